@@ -1,0 +1,593 @@
+package com.AlroBex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.AlroBex.Base.BaseActivity;
+import com.AlroBex.lazylist.ImageLoader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NewsFeed_UserViewInfo extends BaseActivity {
+	
+	MyCustomAdapter mAdapter;
+	List<Map<String, Object>> contents;
+	
+	View footerView;
+	Button view_more_btn;
+	
+	String type = "me";
+	int page_no =1;
+	int offset = 2;
+	public int past_position = -1;
+	Boolean is_loading = false;
+	Boolean is_panel_open = false;
+	
+	String session_token;
+	String user_id;
+	String hasMore;
+	String status_code = "";
+	
+	ImageView popover_bg;
+	
+	Button back_btn;
+	Button all_news_btn;
+	Button hottest_news_btn;
+	Button friends_news_btn;
+	Button user_news_btn;
+	
+	Button btn1,btn2;
+	String result;
+	
+	ArrayList<String> id = new ArrayList<String>();
+	ArrayList<String> author_id = new ArrayList<String>();
+	ArrayList<String> icon_image = new ArrayList<String>();
+	ArrayList<String> user_image = new ArrayList<String>();
+	ArrayList<String> username = new ArrayList<String>();
+	ArrayList<String> post_title = new ArrayList<String>();
+	ArrayList<String> content = new ArrayList<String>();
+	ArrayList<String> post_datetime = new ArrayList<String>();
+	ArrayList<String> comments_count = new ArrayList<String>();
+	ArrayList<String> idtype = new ArrayList<String>();
+	ArrayList<String> image = new ArrayList<String>();
+	
+	ListView message_listView;
+	int last_item_no;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.news_feed_userinfoview);
+		
+		DatabaseSelect();
+		
+		session_token = login_mapping.get("session_token");
+		user_id = login_mapping.get("sns_user_id");
+		
+		inner_menu_create();
+		
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText(R.string.menu_name_1);
+		
+		//info from prior page
+		Bundle bul_Extra = getIntent().getExtras(); 
+		if (null != bul_Extra) {
+			user_id = bul_Extra.getString("id");
+		}
+		
+		message_listView = (ListView)findViewById(R.id.cs_list);
+		contents = new ArrayList<Map<String, Object>>();
+
+		/**footer start**/
+		footerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.post_feed_footer, null, false);
+		message_listView.addFooterView(footerView);	
+		
+		view_more_btn = (Button)footerView.findViewById(R.id.view_more_btn);
+		view_more_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View button) {										
+				page_no = page_no + 1;
+				
+				last_item_no = id.size();
+				
+				mAdapter.imageLoader.clearCache();
+				thread_task();
+			}
+        });
+		/**end**/
+		
+		back_btn = (Button)findViewById(R.id.back_btn);
+		back_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View button) {
+				finish();
+			}
+        });
+		
+		thread_task();
+	}
+	
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		super.dispatchTouchEvent(event);
+		return detector.onTouchEvent(event);
+	}
+	
+	@Override
+	public void do_in_background(){
+		try {
+			connect_https("https://social.example/api/home.html"+"?type="+type+"&page="+Integer.toString(page_no)+"&session_token="+session_token+"&request_id="+user_id);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}		
+	}
+	
+	@Override	
+	public void post_event() {	
+		
+		mAdapter = new MyCustomAdapter();
+		
+		for(int i=0; i < id.size(); i++) {
+			mAdapter.addNewsList(id.get(i), username.get(i), post_title.get(i), content.get(i), icon_image.get(i), user_image.get(i), post_datetime.get(i), comments_count.get(i), R.drawable.icon_addreply, image.get(i), idtype.get(i), author_id.get(i));
+		}
+					
+		if(id.size() > 0) {
+			message_listView.setAdapter(mAdapter);	
+		} else {
+			hasMore = "false";
+		}
+		
+		if(hasMore.equals("true")) {
+			footerView.setVisibility(View.VISIBLE);				
+		} else {
+			footerView.setVisibility(View.GONE);
+		}	
+		
+		message_listView.setSelection(last_item_no-offset);			
+		
+		dialog_close();
+		is_loading = false;
+		
+		if (status_code.equals("")) {
+			LoginFail_Dialog("timeout");
+		} else if(status_code.equals("-701")) {
+			RepeatFail_Dialog("duplicate");
+		} else if(status_code.equals("-304")) {
+			RepeatFail_Dialog("frequently");
+		} else if(status_code.equals("-100") || status_code.equals("-202") ) {
+			SessionFailBox();
+		} else if(status_code.equals("-301") || status_code.equals("-303") ) {
+			PrivacyFailBox();
+		}
+	}
+	
+	@Override
+	public void examineJSONFile(String _result) {
+		try {
+			BufferedReader reader = new BufferedReader(new StringReader(_result));
+			
+			String line ="";
+			JSONObject phpResult;
+			while( (line=reader.readLine())!= null ) {
+				phpResult = new JSONObject(line);
+				
+				status_code = phpResult.getString("status_code"); 
+				result = phpResult.getString("result"); 
+			
+				if(status_code.equals("0")) {
+					JSONObject data = phpResult.getJSONObject("data"); 
+					JSONArray hot = data.getJSONArray("hot"); 
+					JSONArray feed = data.getJSONArray("feed");
+					hasMore = data.getString("hasMore");
+					
+					Log.v("news", "news "+data.getString("hasMore"));
+					
+					if(hot != null) {
+						for (int i=0; i<hot.length(); i++) {
+							JSONObject jo = (JSONObject) hot.get(i);
+							
+							id.add(jo.getString("id"));// news feed id
+							author_id.add(jo.getString("uid"));
+							icon_image.add(jo.getString("icon_image"));
+							user_image.add(jo.getString("userimage"));
+							username.add(jo.getString("username"));
+							post_title.add(jo.getString("title_template"));
+							content.add(jo.getString("body_template"));
+							post_datetime.add(jo.getString("dateline"));
+							comments_count.add(jo.getString("hot"));
+							idtype.add(jo.getString("idtype"));
+							image.add(jo.getString("image_1"));
+							
+							
+							Log.v("news", "news feedid "+jo.getString("id"));
+							Log.v("news", "news uid "+jo.getString("uid"));
+							Log.v("news", "news icon_image "+jo.getString("icon_image"));
+							Log.v("news", "news user_image "+jo.getString("userimage"));
+							Log.v("news", "news username "+jo.getString("username"));
+							Log.v("news", "news title_template "+jo.getString("title_template"));
+							Log.v("news", "news body_template "+jo.getString("body_template"));
+							Log.v("news", "news dateline "+jo.getString("dateline"));
+							Log.v("news", "news hot "+jo.getString("hot"));	
+							Log.v("news", "news idtype "+jo.getString("idtype"));
+							Log.v("news", "news image_1 "+jo.getString("image_1"));
+						}	
+					}
+					if(feed != null) {
+						for (int i=0; i<feed.length(); i++) {
+							JSONObject jo = (JSONObject) feed.get(i);
+							
+							id.add(jo.getString("id"));// news feed id
+							author_id.add(jo.getString("uid"));
+							icon_image.add(jo.getString("icon_image"));
+							user_image.add(jo.getString("userimage"));
+							username.add(jo.getString("username"));
+							post_title.add(jo.getString("title_template"));
+							content.add(jo.getString("body_template"));
+							post_datetime.add(jo.getString("dateline"));
+							comments_count.add(jo.getString("hot"));
+							idtype.add(jo.getString("idtype"));
+							image.add(jo.getString("image_1"));
+							
+							
+							Log.v("news", "news feedid "+jo.getString("id"));
+							Log.v("news", "news uid "+jo.getString("uid"));
+							Log.v("news", "news icon_image "+jo.getString("icon_image"));
+							Log.v("news", "news user_image "+jo.getString("userimage"));
+							Log.v("news", "news username "+jo.getString("username"));
+							Log.v("news", "news title_template "+jo.getString("title_template"));
+							Log.v("news", "news body_template "+jo.getString("body_template"));
+							Log.v("news", "news dateline "+jo.getString("dateline"));
+							Log.v("news", "news hot "+jo.getString("hot"));	
+							Log.v("news", "news idtype "+jo.getString("idtype"));
+							Log.v("news", "news image_1 "+jo.getString("image_1"));
+						}	
+					}
+				}
+			}
+			
+		} catch (Exception e) { 
+			
+		}
+	}
+	
+	public void onBackButtonClicked(View v) {
+		finish();
+    }
+	
+	private class MyCustomAdapter extends BaseAdapter {
+		private static final int TYPE_USER_LIST = 0;
+		private static final int TYPE_NEWS_LIST = 1;
+		
+		private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
+		private ArrayList<Integer> type  = new ArrayList<Integer>();
+
+		private LayoutInflater mInflater;
+		
+		public ImageLoader imageLoader;
+		
+		public MyCustomAdapter() {
+			mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			imageLoader = new ImageLoader(getApplicationContext());
+			imageLoader.clearCache();
+		}
+		
+		public void addNewsList(String id, String user, String title, String content, String pic, String user_img, String date, String comments, int arrow, String image, String id_type, String author_id) { //for news
+			
+			Map<String, Object> map = new HashMap<String, Object>();
+			
+			map.put("ID", id);
+			map.put("USER", user);
+			map.put("TITLE", title);		
+			map.put("CONTENT", content);
+			map.put("PIC", pic);
+			map.put("USER_IMG", user_img);
+			map.put("DATE", date);
+			map.put("COMMENTS", comments);
+			map.put("ARROW", arrow);
+			map.put("IMAGE", image);
+			map.put("ID_TYPE", id_type);
+			map.put("AUTHOR_ID", author_id);
+			
+			mData.add(map);
+			type.add(TYPE_USER_LIST);
+			
+			imageLoader.clearCache();
+			notifyDataSetChanged();
+		}
+		
+		@Override
+		public int getItemViewType(int position) {
+			return type.get(position) == TYPE_USER_LIST ? TYPE_NEWS_LIST : TYPE_USER_LIST;
+		}
+		
+		@Override
+		public int getViewTypeCount() {
+			return mData.size();
+		}
+		
+		@Override
+		public int getCount() {
+			return mData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			int type = getItemViewType(position);
+			System.out.println("getView " + position + " " + convertView + " type = " + type);
+			if (convertView == null) {
+				holder = new ViewHolder();
+				
+				switch (type) {							
+					case TYPE_USER_LIST:
+						convertView = mInflater.inflate(R.layout.user_list, null);				
+						holder.user_listitem_title = (TextView) convertView.findViewById(R.id.user_listitem_title);
+						holder.user_listitem_content = (TextView) convertView.findViewById(R.id.user_listitem_content);
+						holder.user_listitem_price = (TextView) convertView.findViewById(R.id.user_listitem_price);
+						break;
+						
+					case TYPE_NEWS_LIST:
+						convertView = mInflater.inflate(R.layout.news_list, null);
+						holder.news_listitem_user = (TextView) convertView.findViewById(R.id.news_listitem_username);
+						holder.news_listitem_title = (WebView) convertView.findViewById(R.id.news_listitem_title);
+						holder.news_listitem_content = (WebView) convertView.findViewById(R.id.news_listitem_content);
+						holder.news_listitem_date = (TextView) convertView.findViewById(R.id.news_listitem_date);
+						holder.news_listitem_pic = (ImageView) convertView.findViewById(R.id.news_listitem_pic);
+						holder.news_listitem_user_img = (ImageView) convertView.findViewById(R.id.news_listitem_user_img);
+						holder.news_listitem_arrow = (ImageView) convertView.findViewById(R.id.news_listitem_arrow);
+						holder.news_listitem_reply = (ImageView) convertView.findViewById(R.id.news_listitem_reply);
+						holder.news_listitem_comment_btn = (Button) convertView.findViewById(R.id.news_listitem_comment_btn);
+						holder.news_listitem_reply_bg = (ImageView) convertView.findViewById(R.id.news_listitem_reply_bg);
+						holder.news_listitem_reply_icon = (ImageView) convertView.findViewById(R.id.news_listitem_reminder_icon);
+						holder.news_listitem_reply_num = (TextView) convertView.findViewById(R.id.news_listitem_reply_num);
+						holder.news_listitem_reply_txt = (TextView) convertView.findViewById(R.id.news_listitem_reply_txt);						
+						break;
+				}				
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder)convertView.getTag();
+			}
+			
+			if( mData.get(position) != null ) {
+				switch (type) {	
+					case TYPE_USER_LIST:						
+						holder.user_listitem_title.setText((String)mData.get(position).get("TITLE"));		
+						holder.user_listitem_content.setText((String)mData.get(position).get("CONTENT"));
+						holder.user_listitem_price.setText((String)mData.get(position).get("PRICE"));										
+						break;
+						
+					case TYPE_NEWS_LIST:	
+						WebViewClient myWebClient = new WebViewClient() {
+							@Override
+							public boolean shouldOverrideUrlLoading(WebView view, String url) {
+								if(mData.get(position).get("ID_TYPE").equals("pid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,PollDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("blogid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,BlogDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("doid")) { 
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else {									
+									Intent intent1 = new Intent(NewsFeed_UserViewInfo.this, UserViewInfo.class);
+									intent1.putExtra("id", (String)mData.get(position).get("AUTHOR_ID"));
+									startActivityForResult(intent1, 1);	
+								}
+							return true;
+							}
+						};
+						
+						holder.news_listitem_user.setText((String)mData.get(position).get("USER"));				
+						holder.news_listitem_user.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent1 = new Intent(NewsFeed_UserViewInfo.this, UserViewInfo.class);
+								intent1.putExtra("id", (String)mData.get(position).get("AUTHOR_ID"));
+								startActivityForResult(intent1, 1);											
+							}
+					    });
+						
+						String css_header = "<style>a{color:#0079C3; text-decoration:none;}</style><span style='font-size: 14px; color: #000000'>";
+						String css_footer = "</span>";
+							
+						String title_content = (String)mData.get(position).get("TITLE");
+						Pattern tags = Pattern.compile("<a (\\S+)</a>");
+						
+						title_content = tags.matcher(title_content).replaceFirst("");
+						title_content = title_content.replace(":", "");
+						
+						if(mData.get(position).get("ID_TYPE").equals("doid")) {
+							title_content = title_content.substring(1, title_content.length()); //remove first character
+						}
+						
+						title_content = css_header+title_content+css_footer;
+						
+						holder.news_listitem_title.loadDataWithBaseURL(null, title_content, "text/html", "utf-8", null);
+						holder.news_listitem_title.setWebViewClient(myWebClient);
+						
+						String inner_content = (String)mData.get(position).get("CONTENT");
+						
+						inner_content = css_header+inner_content+css_footer;
+						
+						if(mData.get(position).get("ID_TYPE").equals("picid")) {
+							inner_content = inner_content+"<br/>"+(String)mData.get(position).get("IMAGE");
+							holder.news_listitem_content.loadDataWithBaseURL(null, inner_content, "text/html", "utf-8", null);
+						} else {
+							holder.news_listitem_content.loadDataWithBaseURL(null, inner_content, "text/html", "utf-8", null);
+						}
+						
+						holder.news_listitem_content.setWebViewClient(myWebClient);						
+						
+						imageLoader.DisplayImage((String)mData.get(position).get("PIC"), holder.news_listitem_pic);
+						holder.news_listitem_pic.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								if(mData.get(position).get("ID_TYPE").equals("pid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,PollDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("blogid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,BlogDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								}									
+							}
+					    });
+						
+						imageLoader.DisplayImage((String)mData.get(position).get("USER_IMG"), holder.news_listitem_user_img);
+						holder.news_listitem_user_img.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent1 = new Intent(NewsFeed_UserViewInfo.this, UserViewInfo.class);
+								intent1.putExtra("id", (String)mData.get(position).get("AUTHOR_ID"));
+								startActivityForResult(intent1, 1);											
+							}
+					    });
+						
+						holder.news_listitem_date.setText((String)mData.get(position).get("DATE"));
+						
+						if(mData.get(position).get("COMMENTS").equals("0")) {
+							holder.news_listitem_reply_bg.setVisibility(View.GONE); 
+							holder.news_listitem_reply_icon.setVisibility(View.GONE); 
+							holder.news_listitem_reply_num.setVisibility(View.GONE);
+							holder.news_listitem_reply_txt.setVisibility(View.GONE);
+						} else {
+							holder.news_listitem_reply_bg.setVisibility(View.VISIBLE); 
+							holder.news_listitem_reply_icon.setVisibility(View.VISIBLE); 
+							holder.news_listitem_reply_txt.setVisibility(View.VISIBLE);
+							holder.news_listitem_reply_num.setVisibility(View.VISIBLE);
+							holder.news_listitem_reply_num.setText((String)mData.get(position).get("COMMENTS"));
+						}
+						
+						if(past_position == position) { //display reply button
+							holder.news_listitem_comment_btn.setVisibility(View.VISIBLE);	
+							holder.news_listitem_reply.setVisibility(View.VISIBLE); //display reply icon						
+						} else {
+							holder.news_listitem_comment_btn.setVisibility(View.INVISIBLE);	
+							holder.news_listitem_reply.setVisibility(View.INVISIBLE); //hide reply information
+						}	
+						
+						holder.news_listitem_arrow.setImageResource((Integer)mData.get(position).get("ARROW"));
+						holder.news_listitem_arrow.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								past_position = position;
+								
+								imageLoader.clearCache();
+								notifyDataSetChanged();
+							}
+					    });
+						
+						holder.news_listitem_comment_btn.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								if(mData.get(position).get("ID_TYPE").equals("pid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,PollDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("blogid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,BlogDetails.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
+									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
+									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+						        	startActivityForResult(intent_main, 1);
+								}
+							}
+					    });
+						
+						if(mData.get(position).get("ID_TYPE").equals("pid") || mData.get(position).get("ID_TYPE").equals("blogid") || mData.get(position).get("ID_TYPE").equals("picid")) {
+							holder.news_listitem_arrow.setVisibility(View.VISIBLE); 
+						} else {
+							holder.news_listitem_arrow.setVisibility(View.GONE); 
+						}
+						
+						if(mData.get(position).get("ID_TYPE").equals("") || mData.get(position).get("ID_TYPE").equals("doid")) {
+							holder.news_listitem_content.setVisibility(View.GONE);
+						} else {
+							holder.news_listitem_content.setVisibility(View.VISIBLE);
+						}
+						
+						break;
+						
+					default:
+						break;
+				}
+			}
+		
+			return convertView;
+		}	
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
+		}
+	
+	}
+
+	public static class ViewHolder {
+		public TextView user_listitem_title;
+		public TextView user_listitem_content;
+		public TextView user_listitem_price;
+		public TextView news_listitem_user;
+		public WebView news_listitem_title;
+		public WebView news_listitem_content;
+		public TextView news_listitem_date;
+		public TextView news_listitem_reply_num;
+		public TextView news_listitem_reply_txt;
+		public ImageView news_listitem_pic;
+		public ImageView news_listitem_arrow;
+		public ImageView news_listitem_reply;
+		public ImageView news_listitem_reply_bg;
+		public ImageView news_listitem_reply_icon;
+		public ImageView news_listitem_user_img;
+		public Button news_listitem_comment_btn;
+	}
+	
+}
