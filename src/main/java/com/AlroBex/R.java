@@ -752,6 +752,7 @@ public final class R {
         public static final int no_data_provided=0x7f060029;
         public static final int no_data_provided_message=0x7f06002a;
         public static final int no_data_title=0x7f060051;
+        public static final int no_info=0x7f06013a;
         public static final int no_internet_message=0x7f060050;
         public static final int no_internet_title=0x7f06004f;
         public static final int no_phone_message=0x7f060133;
