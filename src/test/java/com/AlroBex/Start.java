@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric: the manifest's launcher activity, then the screen it hands
- * over to, printing each screen and the texts it shows. Run by the README's start command.
+ * over to, printing each screen and the texts it shows, with the server stand-in running. Run by
+ * the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		Screens.server();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.AlroBex");
 		Activity screen = show(launch);
 		Intent next = null;

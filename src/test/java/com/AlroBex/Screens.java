@@ -1,0 +1,90 @@
+package com.AlroBex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/** Test helpers: the server stand-in, opening screens as the app does, waiting for replies. */
+public class Screens {
+	/** starts the server stand-in at the address the app's hosts lead to, unless it runs */
+	public static void server() throws Exception {
+		StubServer.ensure(InetAddress.getByName("community.example"));
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** the intent the screen started last (fails when none) */
+	public static Intent started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", next);
+		return next;
+	}
+
+	/** opens the screen that the given one started */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = started(from);
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** runs the UI thread until the condition holds (background replies arrive meanwhile) */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** lets the UserMenu bar set up its buttons (it waits one second) */
+	public static void menuReady() {
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+	}
+
+	/** the message box shown last, once it is there */
+	public static AlertDialog box() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** presses the box's Confirm (its negative button) */
+	public static void confirm(AlertDialog box) {
+		box.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String title(AlertDialog box) {
+		return String.valueOf(shadowOf(box).getTitle());
+	}
+
+	/** logs in through the Login screen; returns the screen it starts */
+	public static Intent logIn(String phone, String password) throws Exception {
+		server();
+		Login login = open(Login.class, new Intent());
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return started(login);
+	}
+}
