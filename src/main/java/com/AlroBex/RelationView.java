@@ -74,6 +74,14 @@ public class RelationView extends BaseActivity{
         user_phone = login_mapping.get("user_phone");
         user_type = login_mapping.get("user_type");
         menu_create();
+        //Read configuration
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        type=prefs.getString("type","TOTAL_SCORE");//total score setting
+        entries=prefs.getString("entries","5");//entries default setting
+        duration=prefs.getString("duration","50");//duration default setting
+        frequency=prefs.getString("frequency","50");//frequency default setting
+        sms=prefs.getString("sms","5");//sms default setting
+      //End
         //Begin the process
         if(isNetworkAvailable()){
             thread_task();
@@ -92,14 +100,6 @@ public class RelationView extends BaseActivity{
             }            
         });
         //End
-        //Read configuration
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        type=prefs.getString("type","TOTAL_SCORE");//total score setting
-        entries=prefs.getString("entries","5");//entries default setting
-        duration=prefs.getString("duration","50");//duration default setting
-        frequency=prefs.getString("frequency","50");//frequency default setting
-        sms=prefs.getString("sms","5");//sms default setting
-      //End
     }
     
     

@@ -120,11 +120,15 @@ public class BaseActivity extends Activity {
 		return EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 
+	// return_code is "" until a reply arrives
 	public void connect_https(String url) throws IOException {
-		examineJSONFile(get_https(url));
+		return_code = "";
+		String response = get_https(url);
+		return_code = "200";
+		examineJSONFile(response);
 	}
 
-	// return_code is "" until a reply arrives; examineXMLFile may replace it with the reply's code
+	// return_code as above; examineXMLFile may replace it with the reply's code
 	public void connect_https_xml(String url) throws IOException {
 		return_code = "";
 		String response = get_https(url);
