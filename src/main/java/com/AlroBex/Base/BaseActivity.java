@@ -115,25 +115,21 @@ public class BaseActivity extends Activity {
 		return new DefaultHttpClient(params);
 	}
 
+	// return_code is "" until a reply arrives; the examine hooks may replace it with the reply's code
 	private String get_https(String url) throws IOException {
+		return_code = "";
 		HttpResponse response = getNewHttpClient().execute(new HttpGet(url));
-		return EntityUtils.toString(response.getEntity(), "UTF-8");
+		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		return_code = String.valueOf(response.getStatusLine().getStatusCode());
+		return body;
 	}
 
-	// return_code is "" until a reply arrives
 	public void connect_https(String url) throws IOException {
-		return_code = "";
-		String response = get_https(url);
-		return_code = "200";
-		examineJSONFile(response);
+		examineJSONFile(get_https(url));
 	}
 
-	// return_code as above; examineXMLFile may replace it with the reply's code
 	public void connect_https_xml(String url) throws IOException {
-		return_code = "";
-		String response = get_https(url);
-		return_code = "200";
-		examineXMLFile(response);
+		examineXMLFile(get_https(url));
 	}
 
 	public boolean isNetworkAvailable() {
@@ -258,8 +254,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void menu_create() {
+		// a screen may have set its own listeners before
 		Button menu_btn = (Button) findViewById(R.id.menu_btn);
-		if (menu_btn != null)
+		if (menu_btn != null && !menu_btn.hasOnClickListeners())
 			menu_btn.setOnClickListener(men_btn_onClick);
 	}
 
@@ -267,7 +264,7 @@ public class BaseActivity extends Activity {
 	public void inner_menu_create() {
 		menu_create();
 		Button back_btn = (Button) findViewById(R.id.back_btn);
-		if (back_btn != null)
+		if (back_btn != null && !back_btn.hasOnClickListeners())
 			back_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					finish();
