@@ -46,6 +46,7 @@ public class ResetPassword_step1 extends BaseActivity {
 		// Change title
 		TextView title_txt  = (TextView) findViewById(R.id.title);
 		title_txt.setText(R.string.forget_password_title);
+		((TextView) findViewById(R.id.phone_no_txt)).setText(getIntent().getStringExtra("phone_no"));
 		
 		// Reset password
 		Button reset_password_btn = (Button) findViewById(R.id.reset_password);
@@ -91,7 +92,7 @@ public class ResetPassword_step1 extends BaseActivity {
 				e.printStackTrace();
 			}
 		}else{
-			NoInternetBox();
+			return_code = "";
 		}
 	}
 
