@@ -62,6 +62,7 @@ public class StubServer {
 	static {
 		Accounts.register();
 		Relations.register();
+		Reset.register();
 	}
 
 	public static void main(String[] args) throws Exception {
