@@ -134,8 +134,6 @@ public class CreatePost extends BaseActivity {
 	    String return_code = sb.toString();
 	    
 	    examineJSONFile(return_code);
-	    
-	    post_feed.setText("");
 	}
 	
 	/**
@@ -400,7 +398,7 @@ public class CreatePost extends BaseActivity {
 	}
 	
 	public void onBackPressed(){
-		Intent intent_main = new Intent(m_Context, CreatePost.class);
+		Intent intent_main = new Intent(m_Context, PostFeed.class);
 		intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		m_Context.startActivity(intent_main);
 	}

@@ -184,6 +184,7 @@ public class PostFeed extends BaseActivity{
 		post_content.clear();
 		post_datetime.clear();
 		comments_count.clear();
+		last_item_no = 0;
 		mAdapter.imageLoader.clearCache();
 	}
     
@@ -277,6 +278,7 @@ public class PostFeed extends BaseActivity{
 			hasMore = "false";
 		}
 		panel_invisible();
+		is_panel_open = false;
 		
 		// hasMore is the server's "hasMore" string from the last successful response. Only the
 		// exact value "true" shows the "view more" footer.

@@ -157,7 +157,7 @@ public class ReplyPost extends BaseActivity
 		
   		try
   		{
-  			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+  			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF8"));
   		} 
   		catch (UnsupportedEncodingException e) 
   		{
@@ -181,8 +181,6 @@ public class ReplyPost extends BaseActivity
   	
   		String return_code = sb.toString();
   		examineJSONFile(return_code);
-  		
-  		post_feed.setText("");
     }
 	
 	/**
@@ -467,9 +465,10 @@ public class ReplyPost extends BaseActivity
 	
 	public void onBackPressed() 
     {
-    	// Back returns to PostDetails without a post_id extra, started for a result with request
+    	// Back returns to PostDetails with the post_id extra, started for a result with request
     	// code 1.
     	Intent intent1 = new Intent(ReplyPost.this,PostDetails.class );
+    	intent1.putExtra("post_id", post_id);
     	intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	startActivityForResult(intent1, 1);
 	}
