@@ -63,6 +63,7 @@ public class StubServer {
 		Accounts.register();
 		Relations.register();
 		Reset.register();
+		Posts.register();
 	}
 
 	public static void main(String[] args) throws Exception {
