@@ -320,8 +320,8 @@ public class CreatePolling extends BaseActivity {
 		.setView(scroll_view)		
 		.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// The spinner list becomes "1".."n" for the confirmed count. Its size is what
-				// PostJson sends as max_choice.
+				// The spinner list becomes "1".."n" for the confirmed count. The one picked is
+				// what PostJson sends as max_choice.
 				option_list.clear();
 				for(int i=0;i<option_number;i++){
 					option_list.add(Integer.toString(i+1));
@@ -404,10 +404,10 @@ public class CreatePolling extends BaseActivity {
 	public void PostJson() throws Exception {
 		
 		String title = title_txt.getText().toString();
-		// max_choice is the option count last confirmed in the option dialog, not the number now
-		// typed in answer_text. It stays "0" until the dialog's Confirm button has been pressed
+		// max_choice is the number picked in the spinner, out of the option count last confirmed
+		// in the option dialog. There is none until the dialog's Confirm button has been pressed
 		// once.
-		String max_choice = Integer.toString(option_list.size());
+		String max_choice = (String) spinner.getSelectedItem();
 		String expiration = Integer.toString(mYear)+"-"+Integer.toString(mMonth+1)+"-"+Integer.toString(mDay);
 		Log.v("create","create subject "+title);
 		Log.v("create","create max choice "+max_choice);
@@ -467,13 +467,13 @@ public class CreatePolling extends BaseActivity {
 		String status_code = jsonResponse.getString("status_code");
 		// "0" means created. Each known negative code maps to its own dialog, and anything else is
 		// treated as a generic failure.
-		if(status_code.equals("0")) PostSuccessBox();
+		if(status_code.equals("0")) PostAlertBox("success");
 		else if(status_code.equals("")) LoginFail_Dialog("timeout");
 		else if(status_code.equals("-701")) RepeatFail_Dialog("duplicate");
 		else if(status_code.equals("-304")) RepeatFail_Dialog("frequently");
 		else if(status_code.equals("-100")||status_code.equals("-202")) SessionFailBox();
 		else if(status_code.equals("-301")||status_code.equals("-303")) PrivacyFailBox();
-		else PostFailBox();
+		else PostAlertBox("fail");
 				
 	}	 
 }

@@ -200,6 +200,7 @@ public class PollFeed extends BaseActivity {
         involve_count.clear();
         option_title_1.clear();
         option_title_2.clear();
+        last_item_no = 0;
 		// mAdapter is first assigned in post_event, so this method and the view-more click both
 		// assume at least one load has completed.
 		mAdapter.imageLoader.clearCache();
@@ -363,10 +364,8 @@ public class PollFeed extends BaseActivity {
 						involve_count.add(jo.getString("votes_count"));
 						
 						JSONArray options = jo.getJSONArray("options");
-						// The first option fills option_title_1 and every later option fills
-						// option_title_2. So these lists keep the same length as id only when each
-						// poll has exactly two options; a poll with three options adds two entries
-						// to option_title_2.
+						// The first option fills option_title_1 and the second option_title_2; the
+						// list shows those two.
 						for (int x = 0; x < options.length(); x++) {
 
 							JSONObject a_option = (JSONObject) options.get(x);
@@ -374,7 +373,7 @@ public class PollFeed extends BaseActivity {
 							if (x == 0) {
 								option_title_1.add(a_option.getString("title"));
 								Log.v("poll", "poll title " + a_option.getString("title"));
-							} else {
+							} else if (x == 1) {
 								option_title_2.add(a_option.getString("title"));
 								Log.v("poll", "poll title " + a_option.getString("title"));
 							}

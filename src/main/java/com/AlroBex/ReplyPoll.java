@@ -118,7 +118,7 @@ public class ReplyPoll extends BaseActivity {
 		// If encoding fails the entity is never set and the request is still sent without a form
 		// body.
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -136,7 +136,6 @@ public class ReplyPoll extends BaseActivity {
          in.close();
          String return_code = sb.toString();
          examineJSONFile(return_code);
-         post_feed.setText("");
 	}
 	@Override
 	public void examineJSONFile(String return_code){
@@ -376,10 +375,11 @@ public class ReplyPoll extends BaseActivity {
 	}
 	/**
 	 * super is not called, so this activity is not finished here; PollDetails is opened with
-	 * request code 1 and no post_id extra.
+	 * request code 1 on the same poll.
 	 */
 	public void onBackPressed(){
 		Intent intent1 = new Intent(this, PollDetails.class); 
+		intent1.putExtra("post_id", post_id);
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		this.startActivityForResult(intent1, 1);
 	}
