@@ -53,6 +53,10 @@ public class PollsTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	private static PollFeed feed(String phone, String password) throws Exception {
 		logIn(phone, password);
 		return loaded(open(PollFeed.class, new Intent()));
@@ -257,9 +261,5 @@ public class PollsTest {
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
