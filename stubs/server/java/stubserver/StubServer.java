@@ -64,6 +64,7 @@ public class StubServer {
 		Relations.register();
 		Reset.register();
 		Posts.register();
+		Polls.register();
 	}
 
 	public static void main(String[] args) throws Exception {
