@@ -263,6 +263,7 @@ public class NewsFeed extends BaseActivity {
 		comments_count.clear();
 		idtype.clear();
 		image.clear();
+		last_item_no = 0;
 
 		mAdapter.imageLoader.clearCache();
 
@@ -315,6 +316,7 @@ public class NewsFeed extends BaseActivity {
 		}
 
 		this.panel_invisible();
+		is_panel_open = false;
 
 		if (hasMore.equals("true")) {
 
@@ -647,7 +649,7 @@ public class NewsFeed extends BaseActivity {
 								Intent intent_main = new Intent(
 										NewsFeed.this, AlbumsContent.class);
 
-								intent_main.putExtra("post_id",
+								intent_main.putExtra("album_id",
 										(String) mData.get(position).get("ID"));
 								NewsFeed.this.startActivityForResult(
 										intent_main, 1);
@@ -778,7 +780,7 @@ public class NewsFeed extends BaseActivity {
 												AlbumsContent.class);
 
 										intent_main
-												.putExtra("post_id",
+												.putExtra("album_id",
 														(String) mData.get(
 																position).get(
 																"ID"));
@@ -900,7 +902,7 @@ public class NewsFeed extends BaseActivity {
 												AlbumsContent.class);
 
 										intent_main
-												.putExtra("post_id",
+												.putExtra("album_id",
 														(String) mData.get(
 																position).get(
 																"ID"));

@@ -405,7 +405,7 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 						        	startActivityForResult(intent_main, 1);
 								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
 									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
-									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+									intent_main.putExtra("album_id", (String)mData.get(position).get("ID"));
 						        	startActivityForResult(intent_main, 1);
 								} else if(mData.get(position).get("ID_TYPE").equals("doid")) { 
 									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
@@ -475,7 +475,7 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 						        	startActivityForResult(intent_main, 1);
 								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
 									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
-									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+									intent_main.putExtra("album_id", (String)mData.get(position).get("ID"));
 						        	startActivityForResult(intent_main, 1);
 								}									
 							}
@@ -538,7 +538,7 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 						        	startActivityForResult(intent_main, 1);
 								} else if(mData.get(position).get("ID_TYPE").equals("picid")) {
 									Intent intent_main = new Intent(NewsFeed_UserViewInfo.this,AlbumsContent.class);
-									intent_main.putExtra("post_id", (String)mData.get(position).get("ID"));
+									intent_main.putExtra("album_id", (String)mData.get(position).get("ID"));
 						        	startActivityForResult(intent_main, 1);
 								}
 							}

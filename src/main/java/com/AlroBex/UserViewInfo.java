@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class UserViewInfo extends BaseActivity {
 	String desc, sns_user_id;
     String id, name, image, member_since, last_login, visits, exp, group, space;
-    String status_code, result;
+    String status_code = "", result;
 	String session_token;
 	Drawable drawable;
     String status="display";
