@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
@@ -65,7 +65,7 @@ public class NewsFeedTest {
 		NewsFeed feed = feed("91234567", "123456");
 		assertEquals("Friends' News", ((TextView) feed.findViewById(R.id.title)).getText().toString());
 		assertEquals(5 + 1, feed.message_listView.getCount());
-		assertTrue(Arrays.asList("2", "3").containsAll(feed.author_id));
+		assertTrue(StubServer.store.friendsOf("1").containsAll(feed.author_id));
 
 		feed.view_more_btn.performClick();
 		assertTrue(loaded(feed).message_listView.getCount() > 5 + 1);
