@@ -65,6 +65,7 @@ public class StubServer {
 		Reset.register();
 		Posts.register();
 		Polls.register();
+		Feed.register();
 	}
 
 	public static void main(String[] args) throws Exception {
