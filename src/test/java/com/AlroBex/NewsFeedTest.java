@@ -93,11 +93,11 @@ public class NewsFeedTest {
 		NewsFeed feed = feed("92345678", "234567");
 		type(feed, R.id.user_news_btn);
 		allPages(feed);
-		// the user's oldest of each kind: poll 1, blog 1, picture 4 of album 2
+		// the user's oldest of each kind: poll 6, blog 1, picture 4 of album 2
 		click(feed, feed.idtype.lastIndexOf("pid"), R.id.news_listitem_pic);
 		Intent poll = started(feed);
 		assertEquals(PollDetails.class.getName(), poll.getComponent().getClassName());
-		assertEquals("1", poll.getStringExtra("post_id"));
+		assertEquals("6", poll.getStringExtra("post_id"));
 		click(feed, feed.idtype.lastIndexOf("blogid"), R.id.news_listitem_pic);
 		Intent blog = started(feed);
 		assertEquals(BlogDetails.class.getName(), blog.getComponent().getClassName());

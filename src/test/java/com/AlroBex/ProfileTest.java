@@ -30,24 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	static {
-		// as on Android, getContent() of a picture gives its stream (this JVM would give an AWT image source)
-		try {
-			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
-				public Object getContent(URLConnection connection) throws IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
-	}
-
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

@@ -36,40 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
-
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
-	/** Android's SAX parser gives local names as it is; the desktop one only when namespace aware */
-	public static class AndroidSax extends SAXParserFactory {
-		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-		{ jdk.setNamespaceAware(true); }
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return jdk.newSAXParser(); }
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException { jdk.setFeature(name, value); }
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException { return jdk.getFeature(name); }
-	}
-
 	private Map<String, String> user;
 	private String password;
 
 	@Before
 	public void androidSax() throws Exception {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		server();
 	}
 
 	@After
 	public void restore() {
 		Locale.setDefault(Locale.ENGLISH);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		if (user != null)
 			user.put("password", password);
 	}

@@ -14,9 +14,20 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ContentHandler;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import stubserver.StubServer;
 
@@ -24,7 +35,30 @@ import stubserver.StubServer;
 public class Screens {
 	/** starts the server stand-in at the address the app's hosts lead to, unless it runs */
 	public static void server() throws Exception {
+		android();
 		StubServer.ensure(InetAddress.getByName("community.example"));
+	}
+
+	/** Android's SAX parser gives local names as it is; the desktop one only when namespace aware */
+	public static class AndroidSax extends SAXParserFactory {
+		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+		{ jdk.setNamespaceAware(true); }
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return jdk.newSAXParser(); }
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException { jdk.setFeature(name, value); }
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException { return jdk.getFeature(name); }
+	}
+
+	/** where this JVM differs from Android in what the app relies on: SAX local names, and a picture's getContent() giving its stream */
+	private static void android() {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
+		try {
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
