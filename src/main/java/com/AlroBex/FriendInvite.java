@@ -588,9 +588,7 @@ public class FriendInvite extends BaseActivity {
         
         public void ProgressDialog_Dismiss(){
         	
-			// Closing goes through the activity's dialog_close, the same path post_event uses, not
-			// through this.dialog.
-			dialog_close();			
+			dialog.dismiss();			
         }
     }
     

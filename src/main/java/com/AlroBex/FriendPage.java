@@ -29,6 +29,7 @@ import com.AlroBex.lazylist.ImageLoader;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,7 +191,7 @@ public class FriendPage extends BaseActivity
 								// the old ones.
 								cleardata();
 								mAdapter.clearMap();
-								connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+search_txt.getText().toString()+"&request_id="+uid);
+								connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
 								update_listview();
 							} catch (IOException e) {
 								e.printStackTrace();					
@@ -288,7 +289,7 @@ public class FriendPage extends BaseActivity
 						try {
 							cleardata();
 							mAdapter.clearMap();
-							connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+search_txt.getText().toString()+"&request_id="+uid);
+							connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
 							update_listview();
 						} catch (IOException e) {
 							e.printStackTrace();					
@@ -325,7 +326,7 @@ public class FriendPage extends BaseActivity
 					               Log.v("test id", "test id "+user_id.get(position));
 					               Intent intent1 = new Intent(FriendPage.this, UserViewInfo.class);
 					               intent1.putExtra("id",position_id.get(position));
-					               intent1.putExtra("desc",desc.get(position));
+					               intent1.putExtra("desc",desc.get(user_id.indexOf(position_id.get(position))));
 					               startActivityForResult(intent1,1);  					         
 
 	
@@ -375,7 +376,7 @@ public class FriendPage extends BaseActivity
 				   }
 				
 				   
-				   // With no names, the previous adapter and its rows stay on screen.
+				   // With no names, the previous adapter stays in place.
 				   if(name.size()>0 ){
 					   message_listView.setAdapter(mAdapter);
 				   }
@@ -388,7 +389,7 @@ public class FriendPage extends BaseActivity
 				               Log.v("test id", "test id "+user_id.get(position));
 				               Intent intent1 = new Intent(FriendPage.this, UserViewInfo.class);
 				               intent1.putExtra("id",position_id.get(position));
-				               intent1.putExtra("desc",desc.get(position));
+				               intent1.putExtra("desc",desc.get(user_id.indexOf(position_id.get(position))));
 				               startActivityForResult(intent1,1);  					         
 
 				            	
@@ -430,7 +431,7 @@ public class FriendPage extends BaseActivity
 			if(status.equals("my_friends")){
 				connect_https("https://friends.example/api/friendquery.html?op=list&session_token="+session_token+"&request_id="+uid);
 			}else{
-				connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+search_txt.getText().toString()+"&request_id="+uid);
+				connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
 			}
 			
 		} catch (IOException e) {
@@ -573,6 +574,7 @@ public class FriendPage extends BaseActivity
 	     */
 	    public void clearMap(){
 	    	mData.clear();
+	    	notifyDataSetChanged();
 	    }
 	    /**
 	     * Every added row clears the image cache and notifies the list, so adding n friends

@@ -72,11 +72,11 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 	   uid = login_mapping.get("sns_user_id");
 	   inner_menu_create();
 	  
-	   thread_task();  
-	    
 	   Bundle bul_Extra = getIntent().getExtras();
  	   if(bul_Extra!=null)
  		uid = bul_Extra.getString("id");
+	  
+	   thread_task();  
  		   
        back_btn = (Button) this.findViewById(R.id.back_btn);
        back_btn.setOnClickListener(new android.view.View.OnClickListener(){

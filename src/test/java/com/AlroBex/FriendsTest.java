@@ -1,0 +1,188 @@
+package com.AlroBex;
+
+import static com.AlroBex.Screens.box;
+import static com.AlroBex.Screens.logIn;
+import static com.AlroBex.Screens.menuReady;
+import static com.AlroBex.Screens.next;
+import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.server;
+import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	/** approving and ignoring change the stand-in's friends and requests: back to the seed */
+	@After
+	public void seed() throws Exception {
+		if (StubServer.store != null)
+			StubServer.store = new Store(Paths.get(System.getProperty("stub.dir", "stubs/server"), "seed.txt"));
+	}
+
+	/** the texts of the list's rows that have a view of that id */
+	private static List<String> rows(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(R.id.cs_list);
+		ListAdapter adapter = list.getAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
+			if (text != null)
+				texts.add(text.getText().toString().trim());
+		}
+		return texts;
+	}
+
+	/** clicks the view and lets the delayed request run */
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	private static void clickRow(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.cs_list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static void assertProfile(Activity from, String id, String desc) {
+		Intent profile = started(from);
+		assertEquals(UserViewInfo.class.getName(), profile.getComponent().getClassName());
+		assertEquals(id, profile.getStringExtra("id"));
+		assertEquals(desc, profile.getStringExtra("desc"));
+	}
+
+	/** logs in as Chan Tai Man and opens the friends page from the menu bar */
+	private static Activity friendPage() throws Exception {
+		logIn("91234567", "123456");
+		Activity settings = open(Settings.class, new Intent());
+		menuReady();
+		settings.findViewById(R.id.menu_btn_2).performClick();
+		Activity page = next(settings);
+		waitFor(() -> !rows(page, R.id.listitem_title).isEmpty());
+		return page;
+	}
+
+	@Test
+	public void theFriendsPageListsFiltersSearchesAllAndOpensAProfile() throws Exception {
+		Activity page = friendPage();
+		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan"), rows(page, R.id.listitem_title));
+		assertEquals("Cooking every weekend.", rows(page, R.id.listitem_content).get(0));
+		EditText search = (EditText) page.findViewById(R.id.SearchLocation);
+		search.setText("LEE");
+		assertEquals(Arrays.asList("Lee Ka Yan"), rows(page, R.id.listitem_title));
+		clickRow(page, 0);
+		assertProfile(page, "3", "<p>Student, loves music.</p>");
+		search.setText("");
+		click(page.findViewById(R.id.search_all_btn));
+		assertTrue(page.findViewById(R.id.search_all_btn).isSelected());
+		assertFalse(page.findViewById(R.id.search_my_friend_btn).isSelected());
+		assertEquals(6, rows(page, R.id.listitem_title).size());
+		search.setText("tai man");
+		click(page.findViewById(R.id.search_btn));
+		assertEquals(Arrays.asList("Chan Tai Man"), rows(page, R.id.listitem_title));
+		search.setText("nobody");
+		click(page.findViewById(R.id.search_btn));
+		assertNull(((ListView) page.findViewById(R.id.cs_list)).getChildAt(0).findViewById(R.id.listitem_title));
+
+		click(page.findViewById(R.id.search_my_friend_btn));
+		assertTrue(page.findViewById(R.id.search_my_friend_btn).isSelected());
+		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan"), rows(page, R.id.listitem_title));
+	}
+
+	@Test
+	public void aProfilesFriendsTabListsThatUsersFriends() throws Exception {
+		logIn("91234567", "123456");
+		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
+		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
+		assertEquals("Friends List", ((TextView) friends.findViewById(R.id.title)).getText().toString());
+		assertEquals(Arrays.asList("Chan Tai Man", "Cheung Wai", "Ho Mei"), rows(friends, R.id.listitem_title));
+		clickRow(friends, 1);
+		assertProfile(friends, "4", "<p>Runs a small shop.</p>");
+		friends.findViewById(R.id.back_btn).performClick();
+		assertTrue(friends.isFinishing());
+	}
+
+	@Test
+	public void requestsShowMutualFriendsAndApprovingMakesAFriendIgnoringDropsTheRequest() throws Exception {
+		Activity page = friendPage();
+		click(page.findViewById(R.id.add_icon_btn));
+		Activity invites = next(page);
+		waitFor(() -> !rows(invites, R.id.user_name_txt).isEmpty());
+		assertEquals(Arrays.asList("Cheung Wai", "Lam Chi"), rows(invites, R.id.user_name_txt));
+		assertEquals(Arrays.asList("Mutual friends: Wong Siu Ming", ""), rows(invites, R.id.mutual_friends_txt));
+
+		ListView list = (ListView) invites.findViewById(R.id.cs_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(list.getChildAt(1).findViewById(R.id.approve_btn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Lam Chi is your friend now.", ((TextView) list.getChildAt(1).findViewById(R.id.approve_message)).getText().toString());
+		click(list.getChildAt(0).findViewById(R.id.reject_btn));
+		assertEquals("Reject Cheung Wai's Request.", ((TextView) list.getChildAt(0).findViewById(R.id.reject_message)).getText().toString());
+
+		click(invites.findViewById(R.id.approve_btn));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, list.getVisibility());
+		click(page.findViewById(R.id.search_my_friend_btn));
+		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan", "Lam Chi"), rows(page, R.id.listitem_title));
+	}
+
+	@Test
+	public void theRecommendedTabListsFriendsOfFriendsAndOpensTheirProfile() throws Exception {
+		Activity page = friendPage();
+		click(page.findViewById(R.id.add_icon_btn));
+		Activity invites = next(page);
+		waitFor(() -> !rows(invites, R.id.user_name_txt).isEmpty());
+		invites.findViewById(R.id.request_btn).performClick();
+		waitFor(() -> !rows(invites, R.id.listitem_title).isEmpty());
+		assertTrue(invites.findViewById(R.id.request_btn).isSelected());
+		assertEquals(Arrays.asList("Cheung Wai", "Ho Mei"), rows(invites, R.id.listitem_title));
+		clickRow(invites, 1);
+		assertProfile(invites, "5", "<p>Travels a lot.</p>");
+	}
+
+	@Test
+	public void aRefusedSessionShowsTheSessionBoxAndNoNetworkTheNoInternetBox() throws Exception {
+		server();
+		Intent profile = new Intent().putExtra("id", "2");
+		for (Activity screen : new Activity[] { open(FriendPage.class, new Intent()), open(FriendPage_UserViewInfo.class, profile),
+				open(FriendInvite.class, new Intent()) })
+			assertEquals(screen.getString(R.string.session_fail_title), title(box()));
+
+		Activity page = open(FriendPage.class, new Intent());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(page.findViewById(R.id.search_all_btn));
+		assertEquals("No network", title(box()));
+	}
+}
