@@ -66,6 +66,7 @@ public class StubServer {
 		Posts.register();
 		Polls.register();
 		Feed.register();
+		Friends.register();
 	}
 
 	public static void main(String[] args) throws Exception {
