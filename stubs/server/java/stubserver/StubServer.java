@@ -61,6 +61,7 @@ public class StubServer {
 
 	static {
 		Accounts.register();
+		Albums.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -197,6 +197,7 @@ public class AlbumsDetails extends BaseActivity {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						status_code="";
 						if(isNetworkAvailable()){
 							try {
 								create_post();
@@ -380,7 +381,7 @@ public class AlbumsDetails extends BaseActivity {
 					{
 						JSONObject jo=(JSONObject)ja_comment.get(i);
 						id.add(jo.getString("id"));
-						author_id.add(jo.getString("id"));
+						author_id.add(jo.getString("author_id"));
 						author_name.add(jo.getString("author_name"));
 						author_image.add(jo.getString("author_image"));
 						comment.add(jo.getString("comment"));

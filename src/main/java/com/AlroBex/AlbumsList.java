@@ -302,10 +302,11 @@ public class AlbumsList extends BaseActivity
 			}
 		}
 		
-		// An empty result counts as "no more pages", so the footer is hidden and the no-friend
-		// dialog is shown instead of an empty list.
+		// An empty result counts as "no more pages", so the footer is hidden, the list emptied and
+		// the no-friend dialog shown.
 		if(author_name.size() > 0)message_listView.setAdapter(mAdapter);
 		else{
+			message_listView.setAdapter(null);
 			hasMore = "false";
 			No_Friend_Dialog();
 		}

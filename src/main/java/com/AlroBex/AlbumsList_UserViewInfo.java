@@ -407,7 +407,7 @@ public class AlbumsList_UserViewInfo extends BaseActivity
 						public void onClick(View v) {
 							Intent intent_main = new Intent(AlbumsList_UserViewInfo.this,AlbumsContent.class);
 							intent_main.putExtra("album_id", (String) mData.get(position).get("ID1"));
-							intent_main.putExtra("is_user_album", true);
+							intent_main.putExtra("is_user_album", login_mapping.get("sns_user_id").equals(user_id));
 							startActivityForResult(intent_main, 1);
 						}
 					});
@@ -416,7 +416,7 @@ public class AlbumsList_UserViewInfo extends BaseActivity
 						public void onClick(View v) {
 							Intent intent_main = new Intent(AlbumsList_UserViewInfo.this,AlbumsContent.class);
 							intent_main.putExtra("album_id", (String) mData.get(position).get("ID2"));
-							intent_main.putExtra("is_user_album", true);
+							intent_main.putExtra("is_user_album", login_mapping.get("sns_user_id").equals(user_id));
 							startActivityForResult(intent_main, 1);
 						}
 					});

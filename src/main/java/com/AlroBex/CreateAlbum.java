@@ -289,9 +289,14 @@ public class CreateAlbum extends BaseActivity {
 		            obj.put("title", (String)mData.get(i).get("IMAGE_NAME"));
 		            jsonArray.put(obj);
 	            }
-	    		// The bitmaps were recycled while encoding, so their entries are dropped here.
-	    		mData.clear();
-	    		mData = null;
+	    		// The bitmaps were recycled while encoding, so their entries are dropped here, on the
+	    		// UI thread that lays out the list.
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				mData.clear();
+	    				mAdapter.notifyDataSetChanged();
+	    			}
+	    		});
 	            publishProgress(20);
 	             
 	            JSONObject obj = new JSONObject();

@@ -146,7 +146,7 @@ public class ReplyAlbum extends BaseActivity{
 		HttpClient client = getNewHttpClient();
 		
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -167,7 +167,6 @@ public class ReplyAlbum extends BaseActivity{
 		// Let's see what we can get from JSON File.
 		String return_code = sb.toString();
 		examineJSONFile(return_code);
-		post_feed.setText("");
 	}
 	
 	public void examineJSONFile(String result){
