@@ -67,6 +67,7 @@ public class StubServer {
 		Polls.register();
 		Feed.register();
 		Friends.register();
+		Albums.register();
 	}
 
 	public static void main(String[] args) throws Exception {
