@@ -179,7 +179,8 @@ public class FriendsTest {
 				open(FriendInvite.class, new Intent()) })
 			assertEquals(screen.getString(R.string.session_fail_title), title(box()));
 
-		Activity page = open(FriendPage.class, new Intent());
+		FriendPage page = open(FriendPage.class, new Intent());
+		waitFor(() -> !page.dialog.isShowing());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		click(page.findViewById(R.id.search_all_btn));
