@@ -61,6 +61,7 @@ public class StubServer {
 
 	static {
 		Accounts.register();
+		Blogs.register();
 	}
 
 	public static void main(String[] args) throws Exception {

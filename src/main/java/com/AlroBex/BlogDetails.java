@@ -173,6 +173,7 @@ public class BlogDetails  extends BaseActivity {
         		Handler handler = new Handler();
         		handler.postDelayed(new Runnable(){
         		    public void run(){
+        		    	status_code = "";
         		    	if(isNetworkAvailable()){
 			            	try {
 								create_post();							

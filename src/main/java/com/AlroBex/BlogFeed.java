@@ -233,6 +233,7 @@ public class BlogFeed extends BaseActivity {
      	    		
      				public void run() {
      					
+     					status_code = "";
      					if(isNetworkAvailable())
      					{
      						try {
@@ -248,6 +249,11 @@ public class BlogFeed extends BaseActivity {
      					
      					dialog_close();
      					
+     					if (status_code.equals("0"))
+     					{
+     						PostSuccessBox();
+     					}
+     					else
      					// An empty status_code means no response was parsed. It maps to the
      					// timeout dialog.
      					if (status_code.equals(""))
@@ -349,6 +355,7 @@ public class BlogFeed extends BaseActivity {
 		comments_count.clear();
 		involve_count.clear();
 		heat_count.clear();
+		last_item_no = 0;
 		// mAdapter must already exist, which is only the case after post_event has run once.
 		mAdapter.imageLoader.clearCache(); 
 	}
@@ -388,11 +395,13 @@ public class BlogFeed extends BaseActivity {
      		// With no rows at all the footer is hidden. This assignment also keeps hasMore
      		// non-null for the check below when no page has loaded yet.
      		hasMore = "false";
+     		message_listView.setAdapter(null);
      		No_Friend_Dialog();
      	}
 
         Log.v("blog", "blog 3 ");
         panel_invisible();
+        is_panel_open = false;
         // The footer carries view_more_btn, so "view more" is only offered while the server
         // reports more pages.
         if (hasMore.equals("true"))

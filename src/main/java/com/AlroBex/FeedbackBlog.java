@@ -43,7 +43,7 @@ public class FeedbackBlog extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.post_feed);
+		setContentView(R.layout.reply_blog);
 		
 		/* Get extra information from Blog */
 		Bundle bul_Extra = this.getIntent().getExtras();
@@ -120,7 +120,7 @@ public class FeedbackBlog extends BaseActivity {
 		
 		/* Get HttpResponse Status */
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -143,7 +143,6 @@ public class FeedbackBlog extends BaseActivity {
 		
 		/* Read result and status code from the response */
 		examineJSONFile(return_code);
-		post_feed.setText("");
 	}
 	
 	/* Examine the string in JSON format */

@@ -145,7 +145,7 @@ public class ReplyBlog extends BaseActivity {
 		
 		HttpClient client = getNewHttpClient();
         try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -163,8 +163,6 @@ public class ReplyBlog extends BaseActivity {
         String return_code = sb.toString();
         
         examineJSONFile(return_code);
-        
-        post_feed.setText("");
         
 	}
 
@@ -486,6 +484,7 @@ public class ReplyBlog extends BaseActivity {
     @Override
     public void onBackPressed(){
     	Intent intent1 = new Intent(this, BlogDetails.class);
+    	intent1.putExtra("post_id", post_id);
     	startActivityForResult(intent1, 1);
     }
 
