@@ -68,6 +68,7 @@ public class StubServer {
 		Feed.register();
 		Friends.register();
 		Albums.register();
+		Blogs.register();
 	}
 
 	public static void main(String[] args) throws Exception {
