@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	/** logs in and opens the albums list with the menu bar's button 4 */
 	static AlbumsList albums(String phone, String password) throws Exception {
 		logIn(phone, password);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogsTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	/** logs in and opens the blog feed from the menu bar (button 5), once it has loaded */
 	private static BlogFeed feed(String phone, String password) throws Exception {
 		logIn(phone, password);

@@ -26,29 +26,23 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.Store;
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-	/** approving and ignoring change the stand-in's friends and requests: back to the seed */
-	@After
+	@Before
 	public void seed() throws Exception {
-		if (StubServer.store != null)
-			StubServer.store = new Store(Paths.get(System.getProperty("stub.dir", "stubs/server"), "seed.txt"));
+		Screens.reset();
 	}
 
 	/** the texts of the list's rows that have a view of that id */

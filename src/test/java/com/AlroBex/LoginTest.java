@@ -20,6 +20,7 @@ import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	private Login typeIn(Login login, String phone, String password) {
 		((EditText) login.findViewById(R.id.username)).setText(phone);
 		((EditText) login.findViewById(R.id.password)).setText(password);

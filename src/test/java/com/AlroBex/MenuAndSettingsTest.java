@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSettingsTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	@After
 	public void english() {
 		Locale.setDefault(Locale.ENGLISH);

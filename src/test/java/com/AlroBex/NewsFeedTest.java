@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.AlroBex.Base.BaseActivity;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	/** waits until the screen's request has been answered */
 	static <T extends BaseActivity> T loaded(T screen) throws Exception {
 		waitFor(() -> !screen.dialog.isShowing());

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	/** waits until the screen's load has ended */
 	private static <T extends BaseActivity> T loaded(T screen) throws Exception {
 		waitFor(() -> !screen.dialog.isShowing());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
+	@Before
+	public void seed() throws Exception {
+		Screens.reset();
+	}
+
 	/** the screen once its request is answered */
 	private static <T extends BaseActivity> T loaded(T screen) throws Exception {
 		waitFor(() -> !screen.dialog.isShowing());

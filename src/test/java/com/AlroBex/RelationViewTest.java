@@ -47,7 +47,8 @@ public class RelationViewTest {
 
 	/** the stand-in "sends" pass codes by writing them to its log */
 	@Before
-	public void readTheLog() {
+	public void readTheLog() throws Exception {
+		Screens.reset();
 		console = System.out;
 		System.setOut(new PrintStream(new FilterOutputStream(console) {
 			public void write(int b) throws IOException {

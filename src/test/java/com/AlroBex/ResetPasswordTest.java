@@ -5,7 +5,6 @@ import static com.AlroBex.Screens.confirm;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
-import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
@@ -44,15 +43,13 @@ public class ResetPasswordTest {
 	private String password;
 
 	@Before
-	public void androidSax() throws Exception {
-		server();
+	public void seed() throws Exception {
+		Screens.reset();
 	}
 
 	@After
-	public void restore() {
+	public void english() {
 		Locale.setDefault(Locale.ENGLISH);
-		if (user != null)
-			user.put("password", password);
 	}
 
 	private static String text(Activity screen, int id) {

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.InetAddress;
 import java.net.URLConnection;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +30,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Test helpers: the server stand-in, opening screens as the app does, waiting for replies. */
@@ -37,6 +39,12 @@ public class Screens {
 	public static void server() throws Exception {
 		android();
 		StubServer.ensure(InetAddress.getByName("community.example"));
+	}
+
+	/** the stand-in's state back to its seed, so that a test sees nothing another test wrote */
+	public static void reset() throws Exception {
+		server();
+		StubServer.store = new Store(Paths.get(System.getProperty("stub.dir", "stubs/server"), "seed.txt"));
 	}
 
 	/** Android's SAX parser gives local names as it is; the desktop one only when namespace aware */
