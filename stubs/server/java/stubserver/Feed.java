@@ -66,8 +66,7 @@ public class Feed {
 		case "picid":
 			id = record.get("album_id");
 			body = html(record.get("title"));
-			String name = record.get("image");
-			image = "<img src=\"" + call.url("/img/" + name + (name.contains(".") ? "" : ".png")) + "\"/>";
+			image = "<img src=\"" + Albums.image(call, record) + "\"/>";
 		}
 		return Json.object("id", id, "uid", user.get("id"), "icon_image", call.url("/img/" + kind[4] + ".png"),
 				"userimage", Accounts.image(call, user), "username", user.get("name"), "title_template", title,
