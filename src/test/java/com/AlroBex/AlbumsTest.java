@@ -2,11 +2,15 @@ package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.html;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,37 +58,14 @@ public class AlbumsTest {
 		return loaded((AlbumsList) next(settings));
 	}
 
-	/** the screen once its background load has ended */
-	static <T extends BaseActivity> T loaded(T screen) throws Exception {
-		waitFor(() -> !screen.dialog.isShowing());
-		return screen;
-	}
-
 	static ListView list(Activity screen) {
 		return (ListView) screen.findViewById(R.id.cs_list);
-	}
-
-	static int rows(Activity screen) {
-		ListView list = list(screen);
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** row i of the screen's list, as its adapter draws it */
 	static View row(Activity screen, int i) {
 		ListView list = list(screen);
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String html(View view, int id) {
-		return shadowOf((WebView) view.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** clicks a type of the albums list's panel and waits for the list */

@@ -2,12 +2,17 @@ package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.html;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.row;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,29 +61,8 @@ public class BlogsTest {
 		return loaded((BlogFeed) next(settings));
 	}
 
-	private static <T extends BaseActivity> T loaded(T screen) throws Exception {
-		waitFor(() -> !screen.dialog.isShowing());
-		return screen;
-	}
-
 	private static ListView list(BaseActivity screen) {
 		return screen.findViewById(R.id.cs_list);
-	}
-
-	private static View row(BaseActivity screen, int i) {
-		return list(screen).getAdapter().getView(i, null, list(screen));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(BaseActivity screen) {
-		return list(screen).getAdapter().getCount() - list(screen).getHeaderViewsCount() - list(screen).getFooterViewsCount();
-	}
-
-	private static String web(View view, int id) {
-		return shadowOf((WebView) view.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** shows the like panel's emotion at that position and sends it (the panel waits half a second) */
@@ -147,11 +131,11 @@ public class BlogsTest {
 		BlogDetails details = loaded((BlogDetails) next(feed));
 		View header = row(details, 0);
 		assertEquals("Wong Siu Ming", text(header, R.id.user_name));
-		assertTrue(web(header, R.id.user_comment).contains("Slow cook"));
+		assertTrue(html(header, R.id.user_comment).contains("Slow cook"));
 		assertEquals("1", text(header, R.id.like_icon_8_value));
 		View comment = row(details, 1);
 		assertEquals("Chan Tai Man", text(comment, R.id.user_name));
-		assertEquals("Will try this weekend.", web(comment, R.id.user_comment));
+		assertEquals("Will try this weekend.", html(comment, R.id.user_comment));
 		comment.findViewById(R.id.user_pic).performClick();
 		assertEquals("1", started(details).getStringExtra("id"));
 
@@ -205,7 +189,7 @@ public class BlogsTest {
 		assertEquals("Success", title(box));
 		confirm(box);
 		BlogDetails back = loaded((BlogDetails) next(reply));
-		assertEquals("好聽！", web(row(back, 1), R.id.user_comment));
+		assertEquals("好聽！", html(row(back, 1), R.id.user_comment));
 	}
 
 	@Test

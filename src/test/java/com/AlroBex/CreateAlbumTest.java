@@ -1,15 +1,15 @@
 package com.AlroBex;
 
-import static com.AlroBex.AlbumsTest.loaded;
 import static com.AlroBex.AlbumsTest.row;
-import static com.AlroBex.AlbumsTest.rows;
-import static com.AlroBex.AlbumsTest.text;
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,6 +6,7 @@ import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +86,7 @@ public class LoginTest {
 	public static class UnansweredLogin extends Login {
 		@Override
 		public HttpClient getNewHttpClient() {
-			return new DefaultHttpClient() {
-				{
-					getParams().setParameter("http.route.default-proxy", new org.apache.http.HttpHost("localhost", 9));
-				}
-			};
+			return unanswered();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
@@ -33,12 +34,6 @@ public class NewsFeedTest {
 	@Before
 	public void seed() throws Exception {
 		Screens.reset();
-	}
-
-	/** waits until the screen's request has been answered */
-	static <T extends BaseActivity> T loaded(T screen) throws Exception {
-		waitFor(() -> !screen.dialog.isShowing());
-		return screen;
 	}
 
 	static NewsFeed feed(String phone, String password) throws Exception {

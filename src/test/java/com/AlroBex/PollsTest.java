@@ -2,10 +2,13 @@ package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.row;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,26 +44,6 @@ public class PollsTest {
 	@Before
 	public void seed() throws Exception {
 		Screens.reset();
-	}
-
-	/** waits until the screen's load has ended */
-	private static <T extends BaseActivity> T loaded(T screen) throws Exception {
-		waitFor(() -> !screen.dialog.isShowing());
-		return screen;
-	}
-
-	/** the list's row at a position (headers counted), bound afresh */
-	private static View row(Activity screen, int position) {
-		ListView list = screen.findViewById(R.id.cs_list);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static PollFeed feed(String phone, String password) throws Exception {

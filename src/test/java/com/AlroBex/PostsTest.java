@@ -2,11 +2,15 @@ package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.html;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.row;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,26 +40,6 @@ public class PostsTest {
 	@Before
 	public void seed() throws Exception {
 		Screens.reset();
-	}
-
-	/** the screen once its request is answered */
-	private static <T extends BaseActivity> T loaded(T screen) throws Exception {
-		waitFor(() -> !screen.dialog.isShowing());
-		return screen;
-	}
-
-	/** row i of the screen's list, as its adapter draws it */
-	private static View row(Activity screen, int i) {
-		ListView list = (ListView) screen.findViewById(R.id.cs_list);
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String html(View view, int id) {
-		return shadowOf((WebView) view.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static Intent clickStarts(Activity screen, View view, Class<?> target) {

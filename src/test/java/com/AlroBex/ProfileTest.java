@@ -3,15 +3,17 @@ package com.AlroBex;
 import static com.AlroBex.NewsFeedTest.allPages;
 import static com.AlroBex.NewsFeedTest.click;
 import static com.AlroBex.NewsFeedTest.feed;
-import static com.AlroBex.NewsFeedTest.loaded;
 import static com.AlroBex.NewsFeedTest.type;
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,6 @@ public class ProfileTest {
 	@Before
 	public void seed() throws Exception {
 		Screens.reset();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static String page(Activity screen) {
@@ -123,11 +120,7 @@ public class ProfileTest {
 	public static class UnansweredProfile extends UserViewInfo {
 		@Override
 		public HttpClient getNewHttpClient() {
-			return new DefaultHttpClient() {
-				{
-					getParams().setParameter("http.route.default-proxy", new org.apache.http.HttpHost("localhost", 9));
-				}
-			};
+			return unanswered();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.started;
+import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,10 +51,6 @@ public class ResetPasswordTest {
 	@After
 	public void english() {
 		Locale.setDefault(Locale.ENGLISH);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Login's "forgot password" with the phone typed in and sent */

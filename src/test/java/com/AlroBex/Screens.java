@@ -9,7 +9,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
+
+import com.AlroBex.Base.BaseActivity;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,5 +138,43 @@ public class Screens {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return started(login);
+	}
+
+	/** the screen once its request is answered (its progress dialog closed) */
+	public static <T extends BaseActivity> T loaded(T screen) throws Exception {
+		waitFor(() -> !screen.dialog.isShowing());
+		return screen;
+	}
+
+	/** row i of the screen's list (cs_list), as its adapter draws it */
+	public static View row(Activity screen, int i) {
+		ListView list = (ListView) screen.findViewById(R.id.cs_list);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** the rows of the screen's list, headers and footers left out */
+	public static int rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.cs_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** the page a WebView was given */
+	public static String html(View view, int id) {
+		return shadowOf((WebView) view.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** an HTTP client whose server does not answer */
+	public static HttpClient unanswered() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getParams().setParameter("http.route.default-proxy", new HttpHost("localhost", 9));
+		return client;
 	}
 }
