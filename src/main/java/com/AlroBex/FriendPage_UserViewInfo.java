@@ -3,7 +3,9 @@ package com.AlroBex;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -71,6 +73,17 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 	   session_token = login_mapping.get("session_token");
 	   uid = login_mapping.get("sns_user_id");
 	   inner_menu_create();
+	  
+	   search_txt = (EditText) this.findViewById(R.id.SearchLocation);
+	   search_txt.addTextChangedListener(new TextWatcher() {
+		   public void onTextChanged(CharSequence s, int start, int before, int count) {
+			   update_listview();
+		   }
+		   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		   }
+		   public void afterTextChanged(Editable s) {
+		   }
+	   });
 	  
 	   Bundle bul_Extra = getIntent().getExtras();
  	   if(bul_Extra!=null)
@@ -226,8 +239,13 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 		contents = new ArrayList<Map<String,Object>>();
         mAdapter = new MyCustomAdapter();                                
 
+ 		// only the friends whose names hold the search text; position_id follows the rows shown
+ 		position_id.clear();
  		for(int i = 0 ; i < name.size(); i++)
- 			mAdapter.addFriendList( user_id.get(i),  name.get(i),  desc.get(i),  image.get(i));  
+ 			if(containCaseInsentive(search_txt.getText().toString(), name.get(i))){
+ 				mAdapter.addFriendList( user_id.get(i),  name.get(i),  desc.get(i),  image.get(i));
+ 				position_id.add(user_id.get(i));
+ 			}
 
 		//添加List項
         if(name.size()>0)
@@ -241,7 +259,7 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 							  
               Intent intent = new Intent(FriendPage_UserViewInfo.this, UserViewInfo.class);
               intent.putExtra("id", position_id.get(position));
-              intent.putExtra("desc", desc.get(position));
+              intent.putExtra("desc", desc.get(user_id.indexOf(position_id.get(position))));
               startActivityForResult(intent, 1);
    			
 

@@ -115,14 +115,16 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void aProfilesFriendsTabListsThatUsersFriends() throws Exception {
+	public void aProfilesFriendsTabListsThatUsersFriendsAndSearchesAmongThem() throws Exception {
 		logIn("91234567", "123456");
 		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
 		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
 		assertEquals("Friends List", ((TextView) friends.findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("Chan Tai Man", "Cheung Wai", "Ho Mei"), rows(friends, R.id.listitem_title));
-		clickRow(friends, 1);
-		assertProfile(friends, "4", "<p>Runs a small shop.</p>");
+		((TextView) friends.findViewById(R.id.SearchLocation)).setText("HO");
+		assertEquals(Arrays.asList("Ho Mei"), rows(friends, R.id.listitem_title));
+		clickRow(friends, 0);
+		assertProfile(friends, "5", "<p>Travels a lot.</p>");
 		friends.findViewById(R.id.back_btn).performClick();
 		assertTrue(friends.isFinishing());
 	}
