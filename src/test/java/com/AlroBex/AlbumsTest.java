@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +42,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class AlbumsTest extends Screens {
 	/** logs in and opens the albums list with the menu bar's button 4 */
 	static AlbumsList albums(String phone, String password) throws Exception {
 		logIn(phone, password);
@@ -62,8 +56,8 @@ public class AlbumsTest {
 		return (ListView) screen.findViewById(R.id.cs_list);
 	}
 
-	/** row i of the screen's list, as its adapter draws it */
-	static View row(Activity screen, int i) {
+	/** row i of the screen's list below its headers, as its adapter draws it */
+	static View albumRow(Activity screen, int i) {
 		ListView list = list(screen);
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
@@ -80,7 +74,7 @@ public class AlbumsTest {
 		AlbumsList albums = albums("91234567", "123456");
 		assertEquals("Friends' Albums", text(albums, R.id.title));
 		for (int i = 0; i < rows(albums); i++)
-			assertTrue(Arrays.asList("Chan Tai Man", "Wong Siu Ming", "Lee Ka Yan").contains(text(row(albums, i), R.id.album1_user)));
+			assertTrue(Arrays.asList("Chan Tai Man", "Wong Siu Ming", "Lee Ka Yan").contains(text(albumRow(albums, i), R.id.album1_user)));
 
 		type(albums, R.id.all_albums_btn);
 		assertEquals("All Albums", text(albums, R.id.title));
@@ -92,7 +86,7 @@ public class AlbumsTest {
 
 		type(albums, R.id.my_album_btn);
 		assertEquals("My Albums", text(albums, R.id.title));
-		View mine = row(albums, 0);
+		View mine = albumRow(albums, 0);
 		assertEquals("Chan Tai Man", text(mine, R.id.album1_user));
 		mine.findViewById(R.id.album1_pic).performClick();
 		Intent content = started(albums);
@@ -115,13 +109,13 @@ public class AlbumsTest {
 	public void aProfilesAlbumsOpenAsOwnOnlyForTheViewer() throws Exception {
 		logIn("91234567", "123456");
 		AlbumsList_UserViewInfo friends = loaded(open(AlbumsList_UserViewInfo.class, new Intent().putExtra("id", "2")));
-		assertEquals("Dinners", text(row(friends, 0), R.id.album1_name));
-		row(friends, 0).findViewById(R.id.album1_pic).performClick();
+		assertEquals("Dinners", text(albumRow(friends, 0), R.id.album1_name));
+		albumRow(friends, 0).findViewById(R.id.album1_pic).performClick();
 		Intent content = started(friends);
 		assertEquals("2", content.getStringExtra("album_id"));
 		assertFalse(content.getBooleanExtra("is_user_album", true));
 		AlbumsList_UserViewInfo own = loaded(open(AlbumsList_UserViewInfo.class, new Intent().putExtra("id", "1")));
-		row(own, 0).findViewById(R.id.album1_pic).performClick();
+		albumRow(own, 0).findViewById(R.id.album1_pic).performClick();
 		assertTrue(started(own).getBooleanExtra("is_user_album", false));
 	}
 
@@ -134,7 +128,7 @@ public class AlbumsTest {
 	@Test
 	public void anAlbumShowsItsPicturesFourToARowAndItsOwnerCanAddSome() throws Exception {
 		AlbumsContent content = lionRock();
-		View pictures = row(content, 0);
+		View pictures = albumRow(content, 0);
 		assertTrue(pictures.findViewById(R.id.album3_pic).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, pictures.findViewById(R.id.album4_pic).getVisibility());
 		content.findViewById(R.id.add_icon_btn).performClick();
@@ -150,7 +144,7 @@ public class AlbumsTest {
 	@Test
 	public void aPictureStepsForwardAndBackRoundTheAlbumAndOpensItsComments() throws Exception {
 		AlbumsContent content = lionRock();
-		row(content, 0).findViewById(R.id.album2_pic).performClick();
+		albumRow(content, 0).findViewById(R.id.album2_pic).performClick();
 		AlbumsPicture picture = (AlbumsPicture) next(content);
 		assertEquals("Trail", text(picture, R.id.title_bar));
 		String[] steps = { "City view", "Summit", "City view", "Trail" };
@@ -182,7 +176,7 @@ public class AlbumsTest {
 	public void pictureDetailsShowCommentsAndFeelingsAndTakeOneFeelingAUser() throws Exception {
 		logIn("91234567", "123456");
 		AlbumsDetails details = details("1");
-		View comment = row(details, 0);
+		View comment = albumRow(details, 0);
 		assertEquals("Wong Siu Ming", text(comment, R.id.user_name));
 		assertTrue(html(comment, R.id.user_comment).contains("Great view!"));
 		assertEquals("1", text(details.pic_details_header, R.id.like_icon_1_value));
@@ -225,7 +219,7 @@ public class AlbumsTest {
 		assertFalse(reply.findViewById(R.id.emo_keypad).isShown());
 		reply.findViewById(R.id.submit_btn).performClick();
 		confirm(box());
-		View comment = row(loaded((AlbumsDetails) next(reply)), 0);
+		View comment = albumRow(loaded((AlbumsDetails) next(reply)), 0);
 		assertEquals("Chan Tai Man", text(comment, R.id.user_name));
 		assertTrue(html(comment, R.id.user_comment).matches("好味 <img src=\"https://.*/img/fbc02d.png\".*"));
 	}

@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +45,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BlogsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class BlogsTest extends Screens {
 	/** logs in and opens the blog feed from the menu bar (button 5), once it has loaded */
 	private static BlogFeed feed(String phone, String password) throws Exception {
 		logIn(phone, password);

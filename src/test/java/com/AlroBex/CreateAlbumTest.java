@@ -1,6 +1,6 @@
 package com.AlroBex;
 
-import static com.AlroBex.AlbumsTest.row;
+import static com.AlroBex.AlbumsTest.albumRow;
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
 import static com.AlroBex.Screens.loaded;
@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateAlbumTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class CreateAlbumTest extends Screens {
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
 	/** the device's media store, which the platform asks for the camera's file (here it keeps it) */
@@ -108,8 +102,8 @@ public class CreateAlbumTest {
 		assertEquals("Success", title(done));
 		confirm(done);
 		AlbumsList shown = loaded((AlbumsList) next(create));
-		assertEquals("Picnic", text(row(shown, 0), R.id.album1_name));
-		row(shown, 0).findViewById(R.id.album1_pic).performClick();
+		assertEquals("Picnic", text(albumRow(shown, 0), R.id.album1_name));
+		albumRow(shown, 0).findViewById(R.id.album1_pic).performClick();
 		AlbumsContent content = loaded((AlbumsContent) next(shown));
 		assertEquals(Arrays.asList("Lawn", "Cake"), content.title);
 	}
@@ -124,7 +118,7 @@ public class CreateAlbumTest {
 		for (int i = 1; i <= 6; i++)
 			addPhoto(create, "Photo " + i);
 		assertEquals("Too many photos", submit(create));
-		row(create, 0).findViewById(R.id.delete_btn).performClick();
+		albumRow(create, 0).findViewById(R.id.delete_btn).performClick();
 		assertEquals(5, rows(create));
 	}
 

@@ -26,7 +26,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class FriendsTest extends Screens {
 	/** the texts of the list's rows that have a view of that id */
 	private static List<String> rows(Activity screen, int id) {
 		ListView list = (ListView) screen.findViewById(R.id.cs_list);

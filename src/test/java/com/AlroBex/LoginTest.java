@@ -20,19 +20,13 @@ import android.widget.EditText;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
 import org.apache.http.client.HttpClient;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class LoginTest extends Screens {
 	private Login typeIn(Login login, String phone, String password) {
 		((EditText) login.findViewById(R.id.username)).setText(phone);
 		((EditText) login.findViewById(R.id.password)).setText(password);

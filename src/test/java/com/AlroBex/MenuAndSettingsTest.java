@@ -21,28 +21,15 @@ import android.widget.TextView;
 
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuAndSettingsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
-	@After
-	public void english() {
-		Locale.setDefault(Locale.ENGLISH);
-	}
-
+public class MenuAndSettingsTest extends Screens {
 	private String storedSession() {
 		Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication(), "AlroBex.sqlite", null, 1).getReadableDatabase()
 				.rawQuery("SELECT session_token FROM login", null);

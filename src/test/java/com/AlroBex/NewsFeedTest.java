@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.AlroBex.Base.BaseActivity;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class NewsFeedTest extends Screens {
 	static NewsFeed feed(String phone, String password) throws Exception {
 		return loaded(open(NewsFeed.class, logIn(phone, password)));
 	}

@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class PollsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class PollsTest extends Screens {
 	private static PollFeed feed(String phone, String password) throws Exception {
 		logIn(phone, password);
 		return loaded(open(PollFeed.class, new Intent()));

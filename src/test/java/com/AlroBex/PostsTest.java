@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostsTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class PostsTest extends Screens {
 	private static Intent clickStarts(Activity screen, View view, Class<?> target) {
 		view.performClick();
 		Intent intent = started(screen);

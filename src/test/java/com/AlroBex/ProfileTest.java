@@ -27,19 +27,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.apache.http.client.HttpClient;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
+public class ProfileTest extends Screens {
 	static String page(Activity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.feed_txt)).getLastLoadDataWithBaseURL().data;
 	}

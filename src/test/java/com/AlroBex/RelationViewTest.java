@@ -41,14 +41,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class RelationViewTest {
+public class RelationViewTest extends Screens {
 	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	private PrintStream console;
 
 	/** the stand-in "sends" pass codes by writing them to its log */
 	@Before
 	public void readTheLog() throws Exception {
-		Screens.reset();
 		console = System.out;
 		System.setOut(new PrintStream(new FilterOutputStream(console) {
 			public void write(int b) throws IOException {

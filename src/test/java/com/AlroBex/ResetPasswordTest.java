@@ -25,33 +25,20 @@ import android.widget.TextView;
 import com.AlroBex.ResetPassword.ResetPassword_step1;
 import com.AlroBex.ResetPassword.ResetPassword_step3;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResetPasswordTest {
+public class ResetPasswordTest extends Screens {
 	private Map<String, String> user;
 	private String password;
-
-	@Before
-	public void seed() throws Exception {
-		Screens.reset();
-	}
-
-	@After
-	public void english() {
-		Locale.setDefault(Locale.ENGLISH);
-	}
 
 	/** Login's "forgot password" with the phone typed in and sent */
 	private Activity step1(String phone) throws Exception {

@@ -21,6 +21,8 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,7 @@ import java.net.ContentHandler;
 import java.net.InetAddress;
 import java.net.URLConnection;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,8 +46,21 @@ import org.xml.sax.SAXNotSupportedException;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Test helpers: the server stand-in, opening screens as the app does, waiting for replies. */
+/**
+ * Test helpers: the server stand-in, opening screens as the app does, waiting for replies. Test
+ * classes that extend it start each test from the stand-in's seed and end it in English.
+ */
 public class Screens {
+	@Before
+	public void seed() throws Exception {
+		reset();
+	}
+
+	@After
+	public void english() {
+		Locale.setDefault(Locale.ENGLISH);
+	}
+
 	/** starts the server stand-in at the address the app's hosts lead to, unless it runs */
 	public static void server() throws Exception {
 		android();
