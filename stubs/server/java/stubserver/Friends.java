@@ -49,8 +49,12 @@ public class Friends {
 			for (String friend : store.friendsOf(call.uid))
 				ids.addAll(store.friendsOf(friend));
 			for (String id : ids)
-				if (!id.equals(call.uid) && !store.friends(id, call.uid))
-					found.add(user(call, store.user(id)));
+				if (!id.equals(call.uid) && !store.friends(id, call.uid)) {
+					// the app shows a recommendation's desc as it comes: its text without markup
+					Map<String, Object> recommended = user(call, store.user(id));
+					recommended.put("desc", ((String) recommended.get("desc")).replaceAll("<[^>]*>", ""));
+					found.add(recommended);
+				}
 			break;
 		}
 		return Json.reply("0", "data", Json.object("friends", found));

@@ -248,8 +248,10 @@ public class FriendPage_UserViewInfo extends BaseActivity{
  			}
 
 		//添加List項
-        if(name.size()>0)
+        if(position_id.size()>0)
             message_listView.setAdapter(mAdapter);
+        else
+            message_listView.setAdapter(null);
 
 		message_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

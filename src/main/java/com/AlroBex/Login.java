@@ -74,6 +74,7 @@ public class Login extends BaseActivity{
 		if(isNetworkAvailable()){
 		   user_phone = username.getText().toString();
 		   user_password = password.getText().toString();
+		   status_code = "";
 	
 		   thread_task();
 		}

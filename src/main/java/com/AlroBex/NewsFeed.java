@@ -311,6 +311,7 @@ public class NewsFeed extends BaseActivity {
 		if (id.size() > 0) {
 			message_listView.setAdapter(mAdapter);
 		} else {
+			message_listView.setAdapter(null);
 			hasMore = "false";
 			No_Friend_Dialog();
 		}
@@ -706,7 +707,7 @@ public class NewsFeed extends BaseActivity {
 				    Pattern tags = Pattern.compile("<a (\\S+)</a>");
 				    title_content = tags.matcher(title_content).replaceFirst("");
 				    
-				    title_content = title_content.replace(":",  "");
+				    title_content = title_content.replaceFirst(":", "");
 					
 					if (mData.get(position).get("ID_TYPE").equals("doid")) {
 						

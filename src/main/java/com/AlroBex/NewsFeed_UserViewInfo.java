@@ -437,7 +437,7 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 						Pattern tags = Pattern.compile("<a (\\S+)</a>");
 						
 						title_content = tags.matcher(title_content).replaceFirst("");
-						title_content = title_content.replace(":", "");
+						title_content = title_content.replaceFirst(":", "");
 						
 						if(mData.get(position).get("ID_TYPE").equals("doid")) {
 							title_content = title_content.substring(1, title_content.length()); //remove first character

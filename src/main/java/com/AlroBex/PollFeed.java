@@ -290,6 +290,7 @@ public class PollFeed extends BaseActivity {
 		if (author_name.size() > 0) {
 			message_listView.setAdapter(mAdapter);
 		} else {
+			message_listView.setAdapter(null);
 			// Setting hasMore here means the check below never reads a null hasMore when no
 			// response has set it.
 			hasMore = "false";

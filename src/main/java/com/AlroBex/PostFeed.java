@@ -269,12 +269,13 @@ public class PostFeed extends BaseActivity{
 			mAdapter.addNotificationList(id.get(i), author_id.get(i), author_name.get(i), post_content.get(i), author_image.get(i), post_datetime.get(i), R.drawable.icon_addreply, comments_count.get(i));
 		}
 
-		// When nothing was parsed, the previous adapter stays on the list and hasMore is forced to
-		// "false" so the footer is hidden.
+		// When nothing was parsed, the list is emptied and hasMore is forced to "false" so the
+		// footer is hidden.
 		if (author_name.size() > 0) {
 			message_listView.setAdapter(mAdapter); 
 		}
 		else {
+			message_listView.setAdapter(null);
 			hasMore = "false";
 		}
 		panel_invisible();

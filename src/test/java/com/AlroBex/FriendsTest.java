@@ -124,6 +124,18 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void aProfilesFriendsSearchWithNoMatchShowsAnEmptyListAndClearingItAllFriends() throws Exception {
+		logIn("91234567", "123456");
+		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
+		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
+		TextView search = (TextView) friends.findViewById(R.id.SearchLocation);
+		search.setText("Zelda");
+		assertEquals(Arrays.asList(), rows(friends, R.id.listitem_title));
+		search.setText("");
+		assertEquals(Arrays.asList("Chan Tai Man", "Cheung Wai", "Ho Mei"), rows(friends, R.id.listitem_title));
+	}
+
+	@Test
 	public void requestsShowMutualFriendsAndApprovingMakesAFriendIgnoringDropsTheRequest() throws Exception {
 		Activity page = friendPage();
 		click(page.findViewById(R.id.add_icon_btn));
@@ -157,8 +169,9 @@ public class FriendsTest extends Screens {
 		waitFor(() -> !rows(invites, R.id.listitem_title).isEmpty());
 		assertTrue(invites.findViewById(R.id.request_btn).isSelected());
 		assertEquals(Arrays.asList("Cheung Wai", "Ho Mei"), rows(invites, R.id.listitem_title));
+		assertEquals(Arrays.asList("Runs a small shop.", "Travels a lot."), rows(invites, R.id.listitem_content));
 		clickRow(invites, 1);
-		assertProfile(invites, "5", "<p>Travels a lot.</p>");
+		assertProfile(invites, "5", "Travels a lot.");
 	}
 
 	@Test

@@ -76,17 +76,27 @@ public class LoginTest extends Screens {
 		assertEquals("No network", title(box()));
 	}
 
-	/** Login whose server does not answer */
+	/** Login whose server does not answer, unless answered is set */
 	public static class UnansweredLogin extends Login {
+		boolean answered;
+
 		@Override
 		public HttpClient getNewHttpClient() {
-			return unanswered();
+			return answered ? super.getNewHttpClient() : unanswered();
 		}
 	}
 
 	@Test
-	public void noReplyShowsTheTimeoutBox() throws Exception {
-		typeIn(open(UnansweredLogin.class, new Intent()), "91234567", "123456");
+	public void aTryWithNoReplyAfterAnUnknownPhoneShowsTheTimeoutBoxNotTheLastOne() throws Exception {
+		server();
+		UnansweredLogin login = open(UnansweredLogin.class, new Intent());
+		login.answered = true;
+		typeIn(login, "90000000", "123456");
+		AlertDialog box = box();
+		assertEquals("Not registered", title(box));
+		box.dismiss();
+		login.answered = false;
+		typeIn(login, "91234567", "123456");
 		assertEquals("Timeout", title(box()));
 	}
 }

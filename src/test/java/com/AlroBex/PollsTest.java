@@ -7,6 +7,7 @@ import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.row;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
@@ -72,6 +73,17 @@ public class PollsTest extends Screens {
 		Intent details = started(feed);
 		assertEquals(PollDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("4", details.getStringExtra("post_id"));
+	}
+
+	@Test
+	public void aTypeWithNoPollsEmptiesTheListUnderTheNoDataBox() throws Exception {
+		PollFeed feed = feed("96789012", "678901");
+		feed.findViewById(R.id.header_view_btn).performClick();
+		feed.findViewById(R.id.all_polls_btn).performClick();
+		assertTrue(rows(loaded(feed)) > 0);
+		feed.findViewById(R.id.header_view_btn).performClick();
+		feed.findViewById(R.id.user_poll_btn).performClick();
+		assertEquals(0, rows(loaded(feed)));
 	}
 
 	/** logs in, opens the poll of that subject from the first page of the poll feed */

@@ -8,6 +8,7 @@ import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.row;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
@@ -79,6 +80,19 @@ public class PostsTest extends Screens {
 		View expanded = row(feed, 0).findViewById(R.id.news_listitem_comment_btn);
 		assertEquals(View.VISIBLE, expanded.getVisibility());
 		assertEquals("3", clickStarts(feed, expanded, PostDetails.class).getStringExtra("post_id"));
+	}
+
+	@Test
+	public void aTypeWithNoPostsEmptiesTheList() throws Exception {
+		logIn("96789012", "678901");
+		PostFeed feed = loaded(open(PostFeed.class, new Intent()));
+		feed.findViewById(R.id.header_view_btn).performClick();
+		feed.findViewById(R.id.all_feeds_btn).performClick();
+		assertEquals(3, rows(loaded(feed)));
+		feed.findViewById(R.id.header_view_btn).performClick();
+		feed.findViewById(R.id.my_feed_btn).performClick();
+		assertEquals(0, rows(loaded(feed)));
+		assertEquals("My Posts", text(feed.getWindow().getDecorView(), R.id.title));
 	}
 
 	@Test

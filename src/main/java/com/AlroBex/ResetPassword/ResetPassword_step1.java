@@ -142,7 +142,7 @@ public class ResetPassword_step1 extends BaseActivity {
 	        	config.locale = locale;
 	        	getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 	        	Intent intent_main = new Intent(this, getClass());
-	        	intent_main.putExtra("phone_no",phone_no);
+	        	intent_main.putExtra("phone_no",((TextView) findViewById(R.id.phone_no_txt)).getText().toString());
 	        	intent_main.putExtra("response",customer_email);
 	            startActivity(intent_main);
             break;
