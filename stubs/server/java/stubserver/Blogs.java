@@ -50,7 +50,7 @@ public class Blogs {
 			int comments = store.where("blog_comment", "blog_id", blog.get("id")).size();
 			data.add(Json.object("id", blog.get("id"), "title", blog.get("title"), "author_id", author.get("id"),
 					"author", author.get("name"), "author_image", Accounts.image(call, author),
-					"brief_content", blog.get("content").replaceAll("<[^>]*>", ""), "datetime", blog.get("datetime"),
+					"brief_content", Feed.plain(blog.get("content")), "datetime", blog.get("datetime"),
 					"comments", comments, "views", blog.get("views"), "heat_rate", comments + likes(blog.get("id")).size()));
 		}
 		return Json.reply("0", "hasMore", from + PAGE < blogs.size(), "data", data);

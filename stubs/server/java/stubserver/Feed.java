@@ -78,6 +78,11 @@ public class Feed {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/** the text of HTML, its tags left out */
+	static String plain(String html) {
+		return html.replaceAll("<[^>]*>", "");
+	}
+
 	/** oneself or a friend: the "user" object; anyone else: "-301" with the "data" object */
 	static Object user(StubServer.Call call) {
 		if (call.uid == null)

@@ -51,8 +51,9 @@ public class Friends {
 			for (String id : ids)
 				if (!id.equals(call.uid) && !store.friends(id, call.uid)) {
 					// the app shows a recommendation's desc as it comes: its text without markup
-					Map<String, Object> recommended = user(call, store.user(id));
-					recommended.put("desc", ((String) recommended.get("desc")).replaceAll("<[^>]*>", ""));
+					Map<String, String> user = store.user(id);
+					Map<String, Object> recommended = user(call, user);
+					recommended.put("desc", Feed.plain(user.get("desc")));
 					found.add(recommended);
 				}
 			break;
