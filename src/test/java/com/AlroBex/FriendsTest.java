@@ -81,6 +81,14 @@ public class FriendsTest extends Screens {
 		return page;
 	}
 
+	/** logs in as Chan Tai Man and opens Wong Siu Ming's friends, as his profile's Friends tab starts them */
+	private static Activity profileFriends() throws Exception {
+		logIn("91234567", "123456");
+		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
+		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
+		return friends;
+	}
+
 	@Test
 	public void theFriendsPageListsFiltersSearchesAllAndOpensAProfile() throws Exception {
 		Activity page = friendPage();
@@ -110,9 +118,7 @@ public class FriendsTest extends Screens {
 
 	@Test
 	public void aProfilesFriendsTabListsThatUsersFriendsAndSearchesAmongThem() throws Exception {
-		logIn("91234567", "123456");
-		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
-		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
+		Activity friends = profileFriends();
 		assertEquals("Friends List", ((TextView) friends.findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("Chan Tai Man", "Cheung Wai", "Ho Mei"), rows(friends, R.id.listitem_title));
 		((TextView) friends.findViewById(R.id.SearchLocation)).setText("HO");
@@ -125,9 +131,7 @@ public class FriendsTest extends Screens {
 
 	@Test
 	public void aProfilesFriendsSearchWithNoMatchShowsAnEmptyListAndClearingItAllFriends() throws Exception {
-		logIn("91234567", "123456");
-		Activity friends = open(FriendPage_UserViewInfo.class, new Intent().putExtra("id", "2"));
-		waitFor(() -> !rows(friends, R.id.listitem_title).isEmpty());
+		Activity friends = profileFriends();
 		TextView search = (TextView) friends.findViewById(R.id.SearchLocation);
 		search.setText("Zelda");
 		assertEquals(Arrays.asList(), rows(friends, R.id.listitem_title));
