@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.AlroBex.ResetPassword.ResetPassword_step1;
 import com.AlroBex.ResetPassword.ResetPassword_step3;
+import com.AlroBex.XMLFeedHandler.XMLFeedHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.StringReader;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 import stubserver.StubServer;
 
@@ -96,6 +102,14 @@ public class ResetPasswordTest extends Screens {
 			confirm(box());
 			assertNull(shadowOf(step1).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void aReplyOfMoreEntriesThanAskedForGivesTheFirst() throws Exception {
+		XMLFeedHandler handler = new XMLFeedHandler(new String[] { "returnCode" }, "ForgetPassword", 1, 1);
+		String xml = "<r><ForgetPassword><returnCode>0</returnCode></ForgetPassword><ForgetPassword><returnCode>-1</returnCode></ForgetPassword></r>";
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+		assertEquals("0", handler.getResults()[0][0]);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class XMLFeedHandler extends DefaultHandler {
 	
 	/**
 	 * Result grid is dataSize rows by key_size columns; column i holds the text of key[i].
-	 * key_size must be at least akey.length, and more than dataSize entries overflow the rows.
+	 * key_size must be at least akey.length; entries past the first dataSize are left out.
 	 */
 	public XMLFeedHandler(String[] akey, String a_begin_tag, int key_size, int dataSize){
 		data_limit = dataSize;
@@ -95,16 +95,20 @@ public class XMLFeedHandler extends DefaultHandler {
 				if (localName.equals(key[i])) {
 						// The early return means a tag matching both a key and begin_tag never
 						// ends the entry.
-						xml_result[howMany][i] = sb.toString();
+						if (howMany < data_limit) {
+							xml_result[howMany][i] = sb.toString();
+						}
 						sb = new StringBuilder("");
 					return;
 				}
 			}
 		}
 		
-		// The closing entry tag moves writing to the next row.
+		// The closing entry tag moves writing to the next row, while the grid has one.
 		if (localName.equals(begin_tag)) {
-			howMany++;
+			if (howMany < data_limit) {
+				howMany++;
+			}
 			bStore = false;
 		}			 				
 	}
