@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,7 +272,13 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 			}
 			
 		} catch (Exception e) { 
-			
+			// a parse stopped midway (an item lacking a field): drop the part-added item so the lists stay in step, and show the error
+			for (ArrayList<String> list : Arrays.asList(id, author_id, icon_image, user_image, username, post_title, content, post_datetime, comments_count, idtype)) {
+				list.subList(image.size(), list.size()).clear();
+			}
+			if(status_code.equals("0")) {
+				status_code = "";
+			}
 		}
 	}
 	

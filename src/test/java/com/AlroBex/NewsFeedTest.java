@@ -5,6 +5,7 @@ import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.AlroBex.Base.BaseActivity;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +56,20 @@ public class NewsFeedTest extends Screens {
 	static void click(NewsFeed feed, int row, int view) {
 		ListView list = feed.message_listView;
 		list.getAdapter().getView(row, null, list).findViewById(view).performClick();
+	}
+
+	/** a page of two news items, the second lacking its picture (image_1) */
+	static String pageLackingAField() throws Exception {
+		JSONArray items = new JSONArray();
+		for (int i = 0; i < 2; i++) {
+			JSONObject item = new JSONObject();
+			for (String key : new String[] { "id", "uid", "icon_image", "userimage", "username", "title_template", "body_template", "dateline", "idtype", "image_1" })
+				item.put(key, "");
+			items.put(item.put("hot", "0"));
+		}
+		items.getJSONObject(1).remove("image_1");
+		JSONObject data = new JSONObject().put("hot", new JSONArray()).put("feed", items).put("hasMore", "false");
+		return new JSONObject().put("status_code", "0").put("result", "success").put("data", data).toString();
 	}
 
 	@Test
@@ -126,5 +143,16 @@ public class NewsFeedTest extends Screens {
 		type(feed, R.id.user_news_btn);
 		assertEquals("No data", title(box()));
 		assertEquals(View.GONE, feed.footerView.getVisibility());
+	}
+
+	@Test
+	public void anItemLackingAFieldIsLeftOutAndShowsTheTimeoutBox() throws Exception {
+		NewsFeed feed = feed("91234567", "123456");
+		int before = rows(feed);
+		feed.examineJSONFile(pageLackingAField());
+		feed.post_event();
+		assertEquals(before + 1, rows(feed));
+		assertEquals(feed.image.size(), feed.id.size());
+		assertEquals("Timeout", title(box()));
 	}
 }

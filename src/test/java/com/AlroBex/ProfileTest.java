@@ -3,13 +3,16 @@ package com.AlroBex;
 import static com.AlroBex.NewsFeedTest.allPages;
 import static com.AlroBex.NewsFeedTest.click;
 import static com.AlroBex.NewsFeedTest.feed;
+import static com.AlroBex.NewsFeedTest.pageLackingAField;
 import static com.AlroBex.NewsFeedTest.type;
 import static com.AlroBex.Screens.box;
 import static com.AlroBex.Screens.confirm;
+import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
@@ -121,6 +124,18 @@ public class ProfileTest extends Screens {
 	@Test
 	public void noReplyShowsTheTimeoutBox() throws Exception {
 		open(UnansweredProfile.class, new Intent().putExtra("id", "2"));
+		assertEquals("Timeout", title(box()));
+	}
+
+	@Test
+	public void aWallItemLackingAFieldIsLeftOutAndShowsTheTimeoutBox() throws Exception {
+		logIn("91234567", "123456");
+		NewsFeed_UserViewInfo wall = loaded(open(NewsFeed_UserViewInfo.class, new Intent().putExtra("id", "2")));
+		int before = rows(wall);
+		wall.examineJSONFile(pageLackingAField());
+		wall.post_event();
+		assertEquals(before + 1, rows(wall));
+		assertEquals(wall.image.size(), wall.id.size());
 		assertEquals("Timeout", title(box()));
 	}
 }
