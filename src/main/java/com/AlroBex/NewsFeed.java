@@ -282,6 +282,7 @@ public class NewsFeed extends BaseActivity {
 			lang_choice = "en";
 		}
 
+		status_code = "";
 		try {
 
 			connect_https("https://social.example/api/home.html?type="

@@ -141,6 +141,7 @@ public class NewsFeed_UserViewInfo extends BaseActivity {
 	
 	@Override
 	public void do_in_background(){
+		status_code = "";
 		try {
 			connect_https("https://social.example/api/home.html"+"?type="+type+"&page="+Integer.toString(page_no)+"&session_token="+session_token+"&request_id="+user_id);
 		} catch (IOException e) {
