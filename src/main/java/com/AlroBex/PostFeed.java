@@ -591,17 +591,26 @@ public class PostFeed extends BaseActivity{
 	                                   JSONArray ja = data.getJSONArray("posts");
 
 	                                   // Each post appends one value to each of the seven lists,
-	                                   // in the same order that post_event reads them.
+	                                   // in the same order that post_event reads them. All seven
+	                                   // are read first, so a post lacking one adds to no list.
 	                                   for(int i = 0; i < ja.length(); i++){
 	                                           JSONObject jo = (JSONObject) ja.get(i);
 
-	                                           id.add(jo.getString("id"));
-	                                           author_id.add(jo.getString("author_id"));
-	                                           author_name.add(jo.getString("author_name"));
-	                                           author_image.add(jo.getString("author_image"));
-	                                           post_content.add(jo.getString("post_content"));
-	                                           post_datetime.add(jo.getString("post_datetime"));
-	                                           comments_count.add(jo.getString("comments_count"));
+	                                           String post_id = jo.getString("id");
+	                                           String post_author_id = jo.getString("author_id");
+	                                           String post_author_name = jo.getString("author_name");
+	                                           String post_author_image = jo.getString("author_image");
+	                                           String post_text = jo.getString("post_content");
+	                                           String post_date = jo.getString("post_datetime");
+	                                           String post_comments = jo.getString("comments_count");
+
+	                                           id.add(post_id);
+	                                           author_id.add(post_author_id);
+	                                           author_name.add(post_author_name);
+	                                           author_image.add(post_author_image);
+	                                           post_content.add(post_text);
+	                                           post_datetime.add(post_date);
+	                                           comments_count.add(post_comments);
 	                                           
 	                                           Log.v("data", "data "+jo.getString("id"));
 	                                           Log.v("data", "data "+jo.getString("author_name"));

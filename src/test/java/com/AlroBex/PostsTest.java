@@ -95,6 +95,22 @@ public class PostsTest extends Screens {
 		assertEquals("My Posts", text(feed.getWindow().getDecorView(), R.id.title));
 	}
 
+	/** the feed, its server leaving comments_count out of the last post */
+	public static class PostLackingAFieldFeed extends PostFeed {
+		@Override
+		public void examineJSONFile(String reply) {
+			super.examineJSONFile(reply.replaceFirst("(.*),\"comments_count\":\"\\d+\"", "$1"));
+		}
+	}
+
+	@Test
+	public void aPostLackingAFieldIsLeftOutAndThoseBeforeItShow() throws Exception {
+		logIn("91234567", "123456");
+		PostFeed feed = loaded(open(PostLackingAFieldFeed.class, new Intent()));
+		assertEquals(Arrays.asList("Chan Tai Man", "Lee Ka Yan"), feed.author_name);
+		assertEquals(2, rows(feed));
+	}
+
 	@Test
 	public void detailsShowThePostWithItsCommentsAndReplyOpensReplyPost() throws Exception {
 		logIn("91234567", "123456");
