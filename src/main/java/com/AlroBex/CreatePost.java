@@ -82,10 +82,10 @@ public class CreatePost extends BaseActivity {
 	
 	public void post_event() {
 		dialog_close();
-		// The text is cleared before any outcome is shown, whether the post succeeded or failed.
-		post_feed.setText("");
 		
+		// Only a post that went through clears the text; a failed one keeps it to try again.
 		if(status_code.equals("0")) {
+			post_feed.setText("");
 	    	PostSuccessBox();
 	    } else if(status_code.equals("")){
 	    	LoginFail_Dialog("timeout");

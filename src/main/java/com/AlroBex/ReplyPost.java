@@ -103,18 +103,17 @@ public class ReplyPost extends BaseActivity
     }
 	
 	/**
-	 * Clears the text field whatever the outcome, then maps status_code to a dialog.
+	 * Maps status_code to a dialog; only a reply that went through clears the text field.
 	 */
 	public void post_event()
     {
     	dialog_close();
     	
-    	post_feed.setText("");
-    	
     	Log.v("status_code","status_code "+status_code);
     	
     	if(status_code.equals("0"))
     	{    		
+    		post_feed.setText("");
     		PostSuccessBox();
     	}
     	else if (status_code.equals("")) 

@@ -13,6 +13,7 @@ import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -182,6 +184,34 @@ public class PostsTest extends Screens {
 		assertEquals("Failed", title(box));
 		confirm(box);
 		assertNull(shadowOf(reply).getNextStartedActivity());
+	}
+
+	public static class UnansweredCreatePost extends CreatePost {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return unanswered();
+		}
+	}
+
+	public static class UnansweredReplyPost extends ReplyPost {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return unanswered();
+		}
+	}
+
+	@Test
+	public void aPostOrReplyThatGetsNoAnswerKeepsItsText() throws Exception {
+		logIn("91234567", "123456");
+		for (Activity screen : Arrays.asList(open(UnansweredCreatePost.class, new Intent()), open(UnansweredReplyPost.class, new Intent().putExtra("post_id", "1")))) {
+			EditText text = (EditText) screen.findViewById(R.id.post_txt);
+			text.setText("Hello");
+			screen.findViewById(R.id.submit_btn).performClick();
+			AlertDialog box = box();
+			assertEquals("Timeout", title(box));
+			box.dismiss();
+			assertEquals("Hello", text.getText().toString());
+		}
 	}
 
 	@Test
