@@ -390,7 +390,7 @@ public class CreatePost extends BaseActivity {
 				// on to PostFeed.
 				if(is_back) {
 		    		Intent intent_main = new Intent(m_Context, PostFeed.class);
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);
 				}
 			}
@@ -399,7 +399,7 @@ public class CreatePost extends BaseActivity {
 	
 	public void onBackPressed(){
 		Intent intent_main = new Intent(m_Context, PostFeed.class);
-		intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 		m_Context.startActivity(intent_main);
 	}
 }

@@ -456,7 +456,7 @@ public class ReplyPost extends BaseActivity
 				Intent intent_main = new Intent(m_Context, PostDetails.class);
 				// Passes post_id back so PostDetails reopens the post that was replied to.
 				intent_main.putExtra("post_id", post_id);
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		}
@@ -468,7 +468,7 @@ public class ReplyPost extends BaseActivity
     	// code 1.
     	Intent intent1 = new Intent(ReplyPost.this,PostDetails.class );
     	intent1.putExtra("post_id", post_id);
-    	intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    	intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     	startActivityForResult(intent1, 1);
 	}
 }

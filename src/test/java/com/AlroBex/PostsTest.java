@@ -46,6 +46,13 @@ public class PostsTest extends Screens {
 		return intent;
 	}
 
+	/** the intent starts its screen as the root of a new task, so Back can't return to the screen that started it */
+	private static Intent clearsTheTask(Intent intent) {
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, intent.getFlags() & flags);
+		return intent;
+	}
+
 	@Test
 	public void theFeedShowsFriendsPostsSwitchesTypePagesAndOpensAPost() throws Exception {
 		logIn("91234567", "123456");
@@ -153,6 +160,7 @@ public class PostsTest extends Screens {
 		assertEquals("Success", title(box));
 		assertEquals("", text.getText().toString());
 		confirm(box);
+		clearsTheTask(shadowOf(create).peekNextStartedActivity());
 		PostFeed after = loaded((PostFeed) next(create));
 		assertEquals("Lam Chi", after.author_name.get(0));
 		assertEquals("Hello[em:3:]", after.post_content.get(0));
@@ -169,6 +177,7 @@ public class PostsTest extends Screens {
 		AlertDialog box = box();
 		assertEquals("Success", title(box));
 		confirm(box);
+		clearsTheTask(shadowOf(reply).peekNextStartedActivity());
 		PostDetails back = loaded((PostDetails) next(reply));
 		int last = back.comment.size() - 1;
 		assertEquals("好味！", back.comment.get(last));
@@ -225,10 +234,10 @@ public class PostsTest extends Screens {
 	public void backLeavesCreatePostForTheFeedAndReplyPostForItsPost() {
 		CreatePost create = open(CreatePost.class, new Intent());
 		create.onBackPressed();
-		assertEquals(PostFeed.class.getName(), started(create).getComponent().getClassName());
+		assertEquals(PostFeed.class.getName(), clearsTheTask(started(create)).getComponent().getClassName());
 		ReplyPost reply = open(ReplyPost.class, new Intent().putExtra("post_id", "1"));
 		reply.onBackPressed();
-		Intent back = started(reply);
+		Intent back = clearsTheTask(started(reply));
 		assertEquals(PostDetails.class.getName(), back.getComponent().getClassName());
 		assertEquals("1", back.getStringExtra("post_id"));
 	}
