@@ -305,6 +305,9 @@ public class PostDetails extends BaseActivity {
 			InputStream is = (InputStream) new URL(url).getContent();
 
 			Bitmap realImage = BitmapFactory.decodeStream(is);
+			is.close();
+			if (realImage == null)
+				return null;
 			float ratio = Math.min(MAX_IMAGE_SIZE / realImage.getWidth(), MAX_IMAGE_SIZE / realImage.getHeight());
 			int width = Math.round(ratio * realImage.getWidth());
 			int height = Math.round(ratio * realImage.getHeight());
@@ -317,6 +320,7 @@ public class PostDetails extends BaseActivity {
 			File imageFile = new File(new_file_path);
 			FileOutputStream fo = new FileOutputStream(imageFile);		  
 			fo.write(bytes.toByteArray());	    
+			fo.close();
 
 			return imageFile.getAbsolutePath();       
 
