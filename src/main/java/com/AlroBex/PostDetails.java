@@ -264,12 +264,19 @@ public class PostDetails extends BaseActivity {
 
 						JSONObject jo = (JSONObject) ja_comment.get(i);
 
-						id.add(jo.getString("author_id"));
-						author_id.add(jo.getString("author_id"));
-						author_name.add(jo.getString("author_name"));
-						author_image.add(jo.getString("author_image"));
-						comment.add(jo.getString("comment"));
-						comment_datetime.add(jo.getString("comment_datetime"));						
+						// All values are read before any is added, so a comment lacking one adds to no list
+						String comment_author_id = jo.getString("author_id");
+						String comment_author_name = jo.getString("author_name");
+						String comment_author_image = jo.getString("author_image");
+						String comment_text = jo.getString("comment");
+						String comment_date = jo.getString("comment_datetime");
+
+						id.add(comment_author_id);
+						author_id.add(comment_author_id);
+						author_name.add(comment_author_name);
+						author_image.add(comment_author_image);
+						comment.add(comment_text);
+						comment_datetime.add(comment_date);						
 
 						Log.v("post_data", "post_data "+ "a1 "+jo.getString("author_id"));
 						Log.v("post_data", "post_data "+ "a2 "+jo.getString("author_name"));
