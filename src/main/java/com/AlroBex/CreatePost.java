@@ -73,6 +73,7 @@ public class CreatePost extends BaseActivity {
     }
 	
 	public void do_in_background() {
+		status_code = "";
 	    try {
 			create_post();
 		} catch (IOException e) {
@@ -121,7 +122,7 @@ public class CreatePost extends BaseActivity {
 			e.printStackTrace();
 		}
     	// An IOException from execute or from reading the reply escapes to the caller before
-    	// examineJSONFile runs. status_code is then left unchanged.
+    	// examineJSONFile runs. status_code is then left empty.
     	HttpResponse response = httpclient.execute(httppost);
     	BufferedReader in = new BufferedReader(new InputStreamReader(
 			  response.getEntity().getContent()));
@@ -151,7 +152,7 @@ public class CreatePost extends BaseActivity {
 		    	
 		    	JSONObject jsonObject = new JSONObject(line);
 		    	// If "result" is missing, getString throws before status_code is assigned. The
-		    	// exception is swallowed, so both fields keep their earlier values.
+		    	// exception is swallowed, so status_code stays empty, as do_in_background left it.
 		    	result = jsonObject.getString("result");
 		    	status_code = jsonObject.getString("status_code");
 		    }

@@ -244,6 +244,7 @@ public class PostFeed extends BaseActivity{
 	@Override
 	public void do_in_background() {
 	
+        status_code = "";
         try {
                 // The query string carries the current type and page_no, so both must be set
                 // before thread_task starts. The values are appended without URL encoding.

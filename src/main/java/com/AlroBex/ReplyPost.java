@@ -92,6 +92,7 @@ public class ReplyPost extends BaseActivity
 	
 	public void do_in_background()
     {
+    	status_code = "";
     	try 
     	{
     		create_post();
@@ -196,7 +197,7 @@ public class ReplyPost extends BaseActivity
 	        {
 	        	JSONObject jsonObject = new JSONObject(readLine);
 	            // If "result" exists but "status_code" is missing, result is updated while
-	            // status_code keeps its earlier value.
+	            // status_code stays empty, as do_in_background left it.
 	            result = jsonObject.getString("result");
 	            status_code = jsonObject.getString("status_code");             
 	        }              
