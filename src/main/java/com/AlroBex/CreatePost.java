@@ -73,6 +73,7 @@ public class CreatePost extends BaseActivity {
     }
 	
 	public void do_in_background() {
+		status_code = "";
 	    try {
 			create_post();
 		} catch (IOException e) {
@@ -82,10 +83,10 @@ public class CreatePost extends BaseActivity {
 	
 	public void post_event() {
 		dialog_close();
-		// The text is cleared before any outcome is shown, whether the post succeeded or failed.
-		post_feed.setText("");
 		
+		// Only a post that went through clears the text; a failed one keeps it to try again.
 		if(status_code.equals("0")) {
+			post_feed.setText("");
 	    	PostSuccessBox();
 	    } else if(status_code.equals("")){
 	    	LoginFail_Dialog("timeout");
@@ -121,7 +122,7 @@ public class CreatePost extends BaseActivity {
 			e.printStackTrace();
 		}
     	// An IOException from execute or from reading the reply escapes to the caller before
-    	// examineJSONFile runs. status_code is then left unchanged.
+    	// examineJSONFile runs. status_code is then left empty.
     	HttpResponse response = httpclient.execute(httppost);
     	BufferedReader in = new BufferedReader(new InputStreamReader(
 			  response.getEntity().getContent()));
@@ -151,7 +152,7 @@ public class CreatePost extends BaseActivity {
 		    	
 		    	JSONObject jsonObject = new JSONObject(line);
 		    	// If "result" is missing, getString throws before status_code is assigned. The
-		    	// exception is swallowed, so both fields keep their earlier values.
+		    	// exception is swallowed, so status_code stays empty, as do_in_background left it.
 		    	result = jsonObject.getString("result");
 		    	status_code = jsonObject.getString("status_code");
 		    }
@@ -390,7 +391,7 @@ public class CreatePost extends BaseActivity {
 				// on to PostFeed.
 				if(is_back) {
 		    		Intent intent_main = new Intent(m_Context, PostFeed.class);
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);
 				}
 			}
@@ -399,7 +400,7 @@ public class CreatePost extends BaseActivity {
 	
 	public void onBackPressed(){
 		Intent intent_main = new Intent(m_Context, PostFeed.class);
-		intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 		m_Context.startActivity(intent_main);
 	}
 }

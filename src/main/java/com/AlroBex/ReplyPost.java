@@ -92,6 +92,7 @@ public class ReplyPost extends BaseActivity
 	
 	public void do_in_background()
     {
+    	status_code = "";
     	try 
     	{
     		create_post();
@@ -103,18 +104,17 @@ public class ReplyPost extends BaseActivity
     }
 	
 	/**
-	 * Clears the text field whatever the outcome, then maps status_code to a dialog.
+	 * Maps status_code to a dialog; only a reply that went through clears the text field.
 	 */
 	public void post_event()
     {
     	dialog_close();
     	
-    	post_feed.setText("");
-    	
     	Log.v("status_code","status_code "+status_code);
     	
     	if(status_code.equals("0"))
     	{    		
+    		post_feed.setText("");
     		PostSuccessBox();
     	}
     	else if (status_code.equals("")) 
@@ -197,7 +197,7 @@ public class ReplyPost extends BaseActivity
 	        {
 	        	JSONObject jsonObject = new JSONObject(readLine);
 	            // If "result" exists but "status_code" is missing, result is updated while
-	            // status_code keeps its earlier value.
+	            // status_code stays empty, as do_in_background left it.
 	            result = jsonObject.getString("result");
 	            status_code = jsonObject.getString("status_code");             
 	        }              
@@ -457,7 +457,7 @@ public class ReplyPost extends BaseActivity
 				Intent intent_main = new Intent(m_Context, PostDetails.class);
 				// Passes post_id back so PostDetails reopens the post that was replied to.
 				intent_main.putExtra("post_id", post_id);
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		}
@@ -469,7 +469,7 @@ public class ReplyPost extends BaseActivity
     	// code 1.
     	Intent intent1 = new Intent(ReplyPost.this,PostDetails.class );
     	intent1.putExtra("post_id", post_id);
-    	intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    	intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     	startActivityForResult(intent1, 1);
 	}
 }

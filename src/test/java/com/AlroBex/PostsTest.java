@@ -13,6 +13,7 @@ import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,13 @@ public class PostsTest extends Screens {
 		view.performClick();
 		Intent intent = started(screen);
 		assertEquals(target.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** the intent starts its screen as the root of a new task, so Back can't return to the screen that started it */
+	private static Intent clearsTheTask(Intent intent) {
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, intent.getFlags() & flags);
 		return intent;
 	}
 
@@ -95,6 +104,22 @@ public class PostsTest extends Screens {
 		assertEquals("My Posts", text(feed.getWindow().getDecorView(), R.id.title));
 	}
 
+	/** the feed, its server leaving comments_count out of the last post */
+	public static class PostLackingAFieldFeed extends PostFeed {
+		@Override
+		public void examineJSONFile(String reply) {
+			super.examineJSONFile(reply.replaceFirst("(.*),\"comments_count\":\"\\d+\"", "$1"));
+		}
+	}
+
+	@Test
+	public void aPostLackingAFieldIsLeftOutAndThoseBeforeItShow() throws Exception {
+		logIn("91234567", "123456");
+		PostFeed feed = loaded(open(PostLackingAFieldFeed.class, new Intent()));
+		assertEquals(Arrays.asList("Chan Tai Man", "Lee Ka Yan"), feed.author_name);
+		assertEquals(2, rows(feed));
+	}
+
 	@Test
 	public void detailsShowThePostWithItsCommentsAndReplyOpensReplyPost() throws Exception {
 		logIn("91234567", "123456");
@@ -135,6 +160,7 @@ public class PostsTest extends Screens {
 		assertEquals("Success", title(box));
 		assertEquals("", text.getText().toString());
 		confirm(box);
+		clearsTheTask(shadowOf(create).peekNextStartedActivity());
 		PostFeed after = loaded((PostFeed) next(create));
 		assertEquals("Lam Chi", after.author_name.get(0));
 		assertEquals("Hello[em:3:]", after.post_content.get(0));
@@ -151,6 +177,7 @@ public class PostsTest extends Screens {
 		AlertDialog box = box();
 		assertEquals("Success", title(box));
 		confirm(box);
+		clearsTheTask(shadowOf(reply).peekNextStartedActivity());
 		PostDetails back = loaded((PostDetails) next(reply));
 		int last = back.comment.size() - 1;
 		assertEquals("好味！", back.comment.get(last));
@@ -168,6 +195,34 @@ public class PostsTest extends Screens {
 		assertNull(shadowOf(reply).getNextStartedActivity());
 	}
 
+	public static class UnansweredCreatePost extends CreatePost {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return unanswered();
+		}
+	}
+
+	public static class UnansweredReplyPost extends ReplyPost {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return unanswered();
+		}
+	}
+
+	@Test
+	public void aPostOrReplyThatGetsNoAnswerKeepsItsText() throws Exception {
+		logIn("91234567", "123456");
+		for (Activity screen : Arrays.asList(open(UnansweredCreatePost.class, new Intent()), open(UnansweredReplyPost.class, new Intent().putExtra("post_id", "1")))) {
+			EditText text = (EditText) screen.findViewById(R.id.post_txt);
+			text.setText("Hello");
+			screen.findViewById(R.id.submit_btn).performClick();
+			AlertDialog box = box();
+			assertEquals("Timeout", title(box));
+			box.dismiss();
+			assertEquals("Hello", text.getText().toString());
+		}
+	}
+
 	@Test
 	public void anUnknownSessionShowsTheSessionBox() throws Exception {
 		server();
@@ -179,10 +234,10 @@ public class PostsTest extends Screens {
 	public void backLeavesCreatePostForTheFeedAndReplyPostForItsPost() {
 		CreatePost create = open(CreatePost.class, new Intent());
 		create.onBackPressed();
-		assertEquals(PostFeed.class.getName(), started(create).getComponent().getClassName());
+		assertEquals(PostFeed.class.getName(), clearsTheTask(started(create)).getComponent().getClassName());
 		ReplyPost reply = open(ReplyPost.class, new Intent().putExtra("post_id", "1"));
 		reply.onBackPressed();
-		Intent back = started(reply);
+		Intent back = clearsTheTask(started(reply));
 		assertEquals(PostDetails.class.getName(), back.getComponent().getClassName());
 		assertEquals("1", back.getStringExtra("post_id"));
 	}
