@@ -21,8 +21,14 @@ import com.AlroBex.ResetPassword.ResetPassword_step1;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class Login extends BaseActivity{
@@ -87,7 +93,14 @@ public class Login extends BaseActivity{
     	String android_id = Secure.getString(getBaseContext().getContentResolver(),
                 Secure.ANDROID_ID); 
 		try {				
-			connect_https("https://portal.mobile-service.example/api/login.html?username="+URLEncoder.encode(user_phone, "UTF-8") +"&password="+URLEncoder.encode(user_password, "UTF-8") +"&device_id="+android_id);
+			// The login fields go in the POST body, so the password stays out of the address.
+			HttpPost httppost = new HttpPost("https://portal.mobile-service.example/api/login.html");
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			nameValuePairs.add(new BasicNameValuePair("username", user_phone));
+			nameValuePairs.add(new BasicNameValuePair("password", user_password));
+			nameValuePairs.add(new BasicNameValuePair("device_id", android_id));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			examineJSONFile(EntityUtils.toString(getNewHttpClient().execute(httppost).getEntity(), "UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

@@ -7,6 +7,7 @@ import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.unanswered;
+import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,14 @@ import android.widget.EditText;
 import com.AlroBex.DatabaseHelper.DatabaseHelper;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Screens {
@@ -98,5 +103,27 @@ public class LoginTest extends Screens {
 		login.answered = false;
 		typeIn(login, "91234567", "123456");
 		assertEquals("Timeout", title(box()));
+	}
+
+	/** Login that keeps the request line of each request it sends */
+	public static class SeenLogin extends Login {
+		final List<String> requests = new ArrayList<String>();
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			DefaultHttpClient client = (DefaultHttpClient) super.getNewHttpClient();
+			client.addRequestInterceptor((request, context) -> requests.add(request.getRequestLine().getMethod() + " " + request.getRequestLine().getUri()));
+			return client;
+		}
+	}
+
+	@Test
+	public void theLoginFieldsGoInAPostBodyNotInTheAddress() throws Exception {
+		server();
+		SeenLogin login = open(SeenLogin.class, new Intent());
+		typeIn(login, "91234567", "123456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(NewsFeed.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("[POST /api/login.html]", login.requests.toString());
 	}
 }
