@@ -58,7 +58,7 @@ public class Login extends BaseActivity{
 	   
 	   Bundle bul_Extra = getIntent().getExtras();
 	   if(bul_Extra!=null)
-		   is_logout = bul_Extra.getString("is_logout");
+		   is_logout = bul_Extra.getString("is_logout", "false");
 	   if(is_logout.equals("true")){
 		   Logout();
 	   }	   	   

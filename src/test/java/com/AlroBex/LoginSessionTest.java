@@ -49,4 +49,11 @@ public class LoginSessionTest {
 		assertEquals("", row.getString(1));
 		row.close();
 	}
+
+	@Test
+	public void aLaunchWithOtherExtrasKeepsTheStoredSession() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("phone_no", "91234567");
+		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+		assertEquals(NewsFeed.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
 }
