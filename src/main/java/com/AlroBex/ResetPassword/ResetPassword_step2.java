@@ -358,11 +358,12 @@ public class ResetPassword_step2 extends BaseActivity {
 			xmlreader.setContentHandler(tfh);
 			xmlreader.parse(is);
 
-			// Assigned only when parsing completes. On any exception xmldata keeps its previous
-			// value.
+			// Assigned only when parsing completes. A reply that fails to parse or lacks a numeric
+			// returnCode clears return_code, so post_event shows the no-data box.
 			xmldata = tfh.getResults();
+			Integer.parseInt(xmldata[0][0]);
 		} catch (Exception e) {
-			
+			return_code = "";
 		}
 	}
 	
