@@ -56,6 +56,19 @@ public class MenuAndSettingsTest extends Screens {
 	}
 
 	@Test
+	public void theMenuBarsClearingButtonsStartANewTask() {
+		Settings settings = open(Settings.class, new Intent());
+		menuReady();
+		int both = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+		int[] buttons = { R.id.menu_btn_2, R.id.menu_btn_3, R.id.menu_btn_4, R.id.menu_btn_5, R.id.menu_btn_6,
+				R.id.menu_btn_7, R.id.menu_btn_8, R.id.menu_btn_10 };
+		for (int button : buttons) {
+			settings.findViewById(button).performClick();
+			assertEquals(both, started(settings).getFlags() & both);
+		}
+	}
+
+	@Test
 	public void theMenuButtonHidesAndShowsTheBar() {
 		Settings settings = open(Settings.class, new Intent());
 		settings.findViewById(R.id.menu_btn).performClick();

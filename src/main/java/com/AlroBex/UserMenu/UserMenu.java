@@ -181,7 +181,7 @@ public class UserMenu extends RelativeLayout {
 				intent_main = new Intent(m_Context,FriendPage.class);//to Friends' Page page
 				// The flags are distinct single bits, so adding them gives the same value as
 				// OR-ing them.
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -191,7 +191,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,PostFeed.class);//to Post Feed page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -201,7 +201,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,AlbumsList.class);//to Album Feed page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -211,7 +211,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,BlogFeed.class);//to Blog Feed page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -221,7 +221,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,PollFeed.class);//to Poll Feed page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -231,7 +231,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,RelationView.class);//to Relation View page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -241,7 +241,7 @@ public class UserMenu extends RelativeLayout {
 				btn_normal();
 				v.setSelected(true);
 				intent_main = new Intent(m_Context,Application.class);//to Application page
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
@@ -264,7 +264,7 @@ public class UserMenu extends RelativeLayout {
 				// The flag is sent as the string "true", not a boolean, so the receiver must read
 				// it with getStringExtra.
 				intent_main.putExtra("is_logout","true");
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION+Intent.FLAG_ACTIVITY_CLEAR_TASK+Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		});
