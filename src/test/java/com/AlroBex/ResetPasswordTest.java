@@ -5,6 +5,7 @@ import static com.AlroBex.Screens.confirm;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.AlroBex.ResetPassword.ResetPassword_step1;
+import com.AlroBex.ResetPassword.ResetPassword_step2;
 import com.AlroBex.ResetPassword.ResetPassword_step3;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -171,5 +174,35 @@ public class ResetPasswordTest extends Screens {
 		assertEquals("SMS", text(english2, R.id.receive_channel_txt));
 		shadowOf(step3).clickMenuItem(2);
 		assertEquals("新密碼已以短訊發送到你的手機，請以新密碼登入。", text(next(step3), R.id.term));
+	}
+
+	@Test
+	public void step3sSubmitClearsTheResetStepsBehindLogin() {
+		Activity step3 = open(ResetPassword_step3.class, new Intent().putExtra("phone_no", "92345678").putExtra("receive_channel", "sms"));
+		step3.findViewById(R.id.submit_btn).performClick();
+		int flags = started(step3).getFlags();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, flags & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** step 2 whose request, once broken is set, reaches a page the server does not have */
+	public static class BrokenStep2 extends ResetPassword_step2 {
+		boolean broken;
+
+		@Override
+		public void connect_https_xml(String url) throws IOException {
+			super.connect_https_xml(broken ? url.replace("retrievepassword.php", "missing.php") : url);
+		}
+	}
+
+	@Test
+	public void anErrorPageAfterAMismatchShowsTheNoDataBoxNotTheLastOne() throws Exception {
+		server();
+		BrokenStep2 step2 = open(BrokenStep2.class, new Intent().putExtra("phone_no", "92345678").putExtra("customer_email", "").putExtra("doc_type", "1"));
+		submit(step2, "B2345674", 1985, 3, 6);
+		assertEquals("Login failed", title(box()));
+		confirm(box());
+		step2.broken = true;
+		submit(step2, "B2345674", 1985, 3, 5);
+		assertEquals("No data", title(box()));
 	}
 }

@@ -73,7 +73,7 @@ public class ResetPassword_step3 extends BaseActivity {
 			Intent intent_main = new Intent().setClass(ResetPassword_step3.this, Login.class);
 			// Sent as the String "true", not a boolean extra.
 			intent_main.putExtra("is_logout", "true");
-			intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent_main);
     		
     	}
