@@ -12,7 +12,7 @@ public class SplashScreen extends BaseActivity
     /**
      * Cleared by a touch to end the wait early.
      */
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 5000; // time to display the splash screen in ms
 
     @Override
