@@ -266,6 +266,7 @@ public class CreateAlbum extends BaseActivity {
     protected class InitTask extends AsyncTask<Context, Integer, String> {
 	    @Override
 	    protected String doInBackground(Context... params) {
+	        return_code = "";
 	        try {
 	        	publishProgress(0);
 	            HttpPost httppost = new HttpPost("https://albums.example/api/albumquery.html");
@@ -282,15 +283,16 @@ public class CreateAlbum extends BaseActivity {
 	    		String newtime = sdfDateTime.format(new Date(System.currentTimeMillis()));
 	    		for(int i = 0; i < mData.size(); i++){
 			        JSONObject obj = new JSONObject();
-			        String encode_bitmap = getBitmapStrBase64((Bitmap)mData.get(i).get("IMAGE_PIC"));
+			        // A copy is encoded (and recycled), so the bitmap the list draws stays valid.
+			        String encode_bitmap = getBitmapStrBase64(((Bitmap)mData.get(i).get("IMAGE_PIC")).copy(Bitmap.Config.ARGB_8888, false));
 	            
 		            obj.put("data", encode_bitmap);
 		            obj.put("name", "Camera-"+sns_user_id+"-["+newtime+"]-"+(String)mData.get(i).get("IMAGE_NAME")+".jpg");
 		            obj.put("title", (String)mData.get(i).get("IMAGE_NAME"));
 		            jsonArray.put(obj);
 	            }
-	    		// The bitmaps were recycled while encoding, so their entries are dropped here, on the
-	    		// UI thread that lays out the list.
+	    		// The photos are in the request now, so their entries are dropped here, on the UI
+	    		// thread that lays out the list.
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {
 	    				mData.clear();
@@ -326,7 +328,7 @@ public class CreateAlbum extends BaseActivity {
 	            e.printStackTrace();
 	        }
 	        // Always returns this string, even after an exception. The outcome is read from
-	        // return_code in onPostExecute.
+	        // return_code in onPostExecute, which stays "" when no reply came.
 	        return "COMPLETE!";
 	    }
 	            
@@ -402,10 +404,13 @@ public class CreateAlbum extends BaseActivity {
 					PostAlertBox("fail");
 				}
 			} catch (Exception e) {
-				
+				LoginFail_Dialog("timeout");
 			}
-	        // Runs whether or not parsing succeeded, so the buttons unlock again.
+	        // Runs whether or not parsing succeeded, so the buttons unlock again and the progress
+	        // views hide.
 	        is_loading = false;
+	        progressBar.setVisibility(View.GONE);
+	        loading_txt.setVisibility(View.GONE);
 	    }
 	}
     
@@ -606,7 +611,7 @@ public class CreateAlbum extends BaseActivity {
 				if (is_success) {
 					is_success = false;
 					Intent intent_main = new Intent(m_Context, AlbumsList.class);
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);
 				}
     		}
@@ -648,7 +653,7 @@ public class CreateAlbum extends BaseActivity {
     public void onBackPressed() {
     	if (!is_loading) {
     		Intent intent_main = new Intent(m_Context, AlbumsList.class);
-			intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 			m_Context.startActivity(intent_main);
     	} else {
     		PostAlertBox("loading");

@@ -11,7 +11,9 @@ import static com.AlroBex.Screens.rows;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +22,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.apache.http.client.HttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,5 +139,62 @@ public class CreateAlbumTest extends Screens {
 		assertEquals(0, rows(create));
 		addPhoto(create, "Noodles");
 		assertEquals("Private", submit(create));
+	}
+
+	@Test
+	public void aPhotoShownInTheListIsNotRecycledByTheUpload() throws Exception {
+		logIn("91234567", "123456");
+		CreateAlbum create = open(CreateAlbum.class, new Intent());
+		((EditText) create.findViewById(R.id.album_title)).setText("Picnic");
+		addPhoto(create, "Cake");
+		Bitmap shown = ((BitmapDrawable) ((ImageView) albumRow(create, 0).findViewById(R.id.listitem_pic)).getDrawable()).getBitmap();
+		assertEquals("Success", submit(create));
+		assertFalse(shown.isRecycled());
+	}
+
+	/** the screen whose server does not answer, unless answered is set */
+	public static class UnansweredCreateAlbum extends CreateAlbum {
+		boolean answered;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	@Test
+	public void anUploadWithNoReplyShowsTheTimeoutBoxAndEndsItsProgress() throws Exception {
+		logIn("91234567", "123456");
+		CreateAlbum create = open(UnansweredCreateAlbum.class, new Intent());
+		((EditText) create.findViewById(R.id.album_title)).setText("Picnic");
+		addPhoto(create, "Cake");
+		assertEquals("Timeout", submit(create));
+		assertFalse(create.findViewById(R.id.progressbar).isShown());
+	}
+
+	@Test
+	public void aRetryWithNoReplyShowsTheTimeoutBoxNotTheLastOne() throws Exception {
+		logIn("91234567", "123456");
+		UnansweredCreateAlbum create = open(UnansweredCreateAlbum.class, new Intent().putExtra("album_id", "2"));
+		create.answered = true;
+		((EditText) create.findViewById(R.id.album_title)).setText("Dinners");
+		addPhoto(create, "Noodles");
+		assertEquals("Private", submit(create));
+		create.answered = false;
+		addPhoto(create, "Noodles");
+		assertEquals("Timeout", submit(create));
+	}
+
+	@Test
+	public void backAndAnUploadLeaveForTheAlbumsListInAClearedTask() throws Exception {
+		logIn("91234567", "123456");
+		CreateAlbum create = open(CreateAlbum.class, new Intent());
+		int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		create.onBackPressed();
+		assertEquals(cleared, started(create).getFlags() & cleared);
+		((EditText) create.findViewById(R.id.album_title)).setText("Picnic");
+		addPhoto(create, "Cake");
+		assertEquals("Success", submit(create));
+		assertEquals(cleared, started(create).getFlags() & cleared);
 	}
 }
