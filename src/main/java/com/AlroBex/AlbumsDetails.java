@@ -194,8 +194,9 @@ public class AlbumsDetails extends BaseActivity {
 					dialog=  ProgressDialog.show(m_Context, "","Loading. Please wait...", true);
 				}
 
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				// The post runs on a worker thread; the boxes are shown back on the UI thread.
+				final Handler handler = new Handler();
+				new Thread() {
 					public void run() {
 						status_code="";
 						if(isNetworkAvailable()){
@@ -206,33 +207,41 @@ public class AlbumsDetails extends BaseActivity {
 							}
 						}
 						else{
-							NoInternetBox();
+							handler.post(new Runnable() {
+								public void run() {
+									NoInternetBox();
+								}
+							});
 						}
-						dialog_close();	
-						if(status_code.equals("0")){
-							PostSuccessBox();
-						}
-						else if (status_code.equals("")){
-							LoginFail_Dialog("timeout");
-						}
-						else if (status_code.equals("-701")){
-							RepeatFail_Dialog("duplicate");
-						}
-						else if (status_code.equals("-304")){
-							RepeatFail_Dialog("frequently");	
-						}
-						else if (status_code.equals("-100")||status_code.equals("-202")){
-							SessionFailBox();
-						}
-						else if (status_code.equals("-301")||status_code.equals("-303")){
-							PrivacyFailBox();	
-						}
-						else{
-							PostFailBox();
-						}
-						like_panel.setVisibility( View.GONE );
+						handler.post(new Runnable() {
+							public void run() {
+								dialog_close();	
+								if(status_code.equals("0")){
+									PostSuccessBox();
+								}
+								else if (status_code.equals("")){
+									LoginFail_Dialog("timeout");
+								}
+								else if (status_code.equals("-701")){
+									RepeatFail_Dialog("duplicate");
+								}
+								else if (status_code.equals("-304")){
+									RepeatFail_Dialog("frequently");	
+								}
+								else if (status_code.equals("-100")||status_code.equals("-202")){
+									SessionFailBox();
+								}
+								else if (status_code.equals("-301")||status_code.equals("-303")){
+									PrivacyFailBox();	
+								}
+								else{
+									PostFailBox();
+								}
+								like_panel.setVisibility( View.GONE );
+							}
+						});
 					}
-				}, 500);
+				}.start();
 
 
 
@@ -458,7 +467,7 @@ public class AlbumsDetails extends BaseActivity {
 		}
 
 		public int getViewTypeCount() {
-			return mData.size();
+			return 2;
 		}
 
 		public int getCount() {

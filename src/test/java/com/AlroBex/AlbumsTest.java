@@ -33,6 +33,8 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -203,6 +205,26 @@ public class AlbumsTest extends Screens {
 		feel(details, 0);
 		assertEquals("Timeout", title(box()));
 		assertFalse(details.isFinishing());
+	}
+
+	/** picture details that note a request made on the UI thread */
+	public static class WatchedDetails extends AlbumsDetails {
+		boolean on_ui_thread;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			on_ui_thread |= Looper.myLooper() == Looper.getMainLooper();
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void aFeelingIsSentOffTheUIThread() throws Exception {
+		logIn("91234567", "123456");
+		WatchedDetails details = loaded(open(WatchedDetails.class, new Intent().putExtra("pic_id", "2")));
+		feel(details, 0);
+		assertEquals("Success", title(box()));
+		assertFalse(details.on_ui_thread);
 	}
 
 	@Test
