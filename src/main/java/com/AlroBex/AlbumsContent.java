@@ -249,7 +249,7 @@ public class AlbumsContent extends BaseActivity
 		if(is_from_news_feed)
 		{
 			Intent intent1 = new Intent(AlbumsContent.this,NewsFeed.class);		
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | 
+			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_NO_ANIMATION); 
 			startActivityForResult(intent1, 1);	
 		}

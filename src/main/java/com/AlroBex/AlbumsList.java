@@ -257,6 +257,7 @@ public class AlbumsList extends BaseActivity
 	
 	public void do_in_background()
 	{
+		status_code = "";
 		try
 		{
 			// listall and friends identify the caller with request_id. The user type instead
@@ -315,9 +316,9 @@ public class AlbumsList extends BaseActivity
 		if(hasMore.equals("true"))footerView.setVisibility(View.VISIBLE);
 		else footerView.setVisibility(View.GONE);
 
-		// last_item_no is the album count before this page loaded. For example, with 20 albums
-		// already shown, the selection moves to 20 - 11 = 9.
-		message_listView.setSelection(last_item_no - offset);
+		// last_item_no is the album count before this page loaded, two to a row. For example, with
+		// 40 albums (20 rows) already shown, the selection moves to 20 - 11 = 9.
+		message_listView.setSelection(last_item_no / 2 - offset);
 		message_listView.setDivider(null);
 
 		dialog_close();

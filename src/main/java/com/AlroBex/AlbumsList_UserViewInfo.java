@@ -37,8 +37,8 @@ public class AlbumsList_UserViewInfo extends BaseActivity
 	String type="listall";
 	/**
 	 * page_no is the page requested next and grows by one per "view more" tap. offset is
-	 * subtracted from the previous item count to pick the row scrolled to after a load: 30 items
-	 * before the load selects 30 - 11 = 19.
+	 * subtracted from the previous row count to pick the row scrolled to after a load: 30 albums
+	 * (15 rows) before the load select 15 - 11 = 4.
 	 */
 	int page_no=1,offset=11;
 	Boolean is_loading=false,is_panel_open=false;
@@ -157,6 +157,7 @@ public class AlbumsList_UserViewInfo extends BaseActivity
 	 */
 	@Override
 	public void do_in_background() {
+		status_code="";
 		try {
 			// Asks for one page of albums for user_id; the page number comes from page_no.
 			connect_https("https://albums.example/api/albumquery.html?"+
@@ -207,8 +208,9 @@ public class AlbumsList_UserViewInfo extends BaseActivity
 		{
 			footerView.setVisibility(View.GONE);
 		}
-		// With no earlier items, last_item_no is 0 and the selection is 0 - 11 = -11.
-		message_listView.setSelection(last_item_no-offset);
+		// Each row holds two albums, so the row is half the album count: with no earlier items the
+		// selection is 0 - 11 = -11.
+		message_listView.setSelection(last_item_no/2-offset);
 		message_listView.setDivider(null);
 		dialog_close();
 		is_loading=false;
