@@ -483,7 +483,7 @@ public class CreateAlbum extends BaseActivity {
 
 		@Override
 		public int getViewTypeCount() {
-			return mData.size();
+			return 2;
 		}
 
 		@Override
