@@ -170,9 +170,9 @@ public class BlogDetails  extends BaseActivity {
 				}else{
 				    dialog = ProgressDialog.show(m_Context, "","Loading. Please wait...", true);
 				}
-        		Handler handler = new Handler();
+        		final Handler handler = new Handler();
         		handler.postDelayed(new Runnable(){
-        		    public void run(){
+        		    public void run(){ new Thread(){ public void run(){
         		    	status_code = "";
         		    	if(isNetworkAvailable()){
 			            	try {
@@ -181,8 +181,9 @@ public class BlogDetails  extends BaseActivity {
 								e.printStackTrace();
 							}
 			            }else{				            	
-			            	NoInternetBox();
+			            	handler.post(new Runnable(){ public void run(){ NoInternetBox(); }});
 			            }
+			            handler.post(new Runnable(){ public void run(){
 			            dialog_close();
 			            if( status_code.equals("0") ){			            
 			            	PostSuccessBox();
@@ -200,7 +201,8 @@ public class BlogDetails  extends BaseActivity {
 			            	PostFailBox();
 			            }
 			            like_panel.setVisibility(View.GONE);
-			        }
+			            }});
+			        }}.start(); }
         		}, 500);                 		  
         	}
         });

@@ -231,7 +231,7 @@ public class BlogFeed extends BaseActivity {
      	        final Handler handler = new Handler();
      	    	Runnable runnable = new Runnable() {
      	    		
-     				public void run() {
+     				public void run() { new Thread() { public void run() {
      					
      					status_code = "";
      					if(isNetworkAvailable())
@@ -244,9 +244,10 @@ public class BlogFeed extends BaseActivity {
      					}
      					else
      					{
-     						NoInternetBox();
+     						handler.post(new Runnable() { public void run() { NoInternetBox(); } });
      					}	
      					
+     					handler.post(new Runnable() { public void run() {
      					dialog_close();
      					
      					if (status_code.equals("0"))
@@ -288,11 +289,13 @@ public class BlogFeed extends BaseActivity {
      					// Runs whatever the result, so the like panel always closes after a
      					// submit.
      					like_panel.setVisibility(View.GONE);     							
-     				}
+     					} });
+     				} }.start(); }
      			};
      			
      			// The Handler was created on the UI thread, so the runnable runs there 500 ms
-     			// after the tap. This happens after the progress dialog is shown.
+     			// after the tap. This happens after the progress dialog is shown. It sends the
+     			// like on a worker thread, which posts the boxes back through the Handler.
      			handler.postDelayed(runnable, 500);
              }
         });

@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -247,5 +249,38 @@ public class BlogsTest extends Screens {
 		assertEquals("Failed", title(box));
 		confirm(box);
 		assertNull(shadowOf(create).getNextStartedActivity());
+	}
+
+	/** the client as a device gives it: none on the UI thread */
+	private static HttpClient offUiThread(HttpClient client) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new NetworkOnMainThreadException();
+		return client;
+	}
+
+	public static class DeviceBlogFeed extends BlogFeed {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return offUiThread(super.getNewHttpClient());
+		}
+	}
+
+	public static class DeviceBlogDetails extends BlogDetails {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return offUiThread(super.getNewHttpClient());
+		}
+	}
+
+	@Test
+	public void aLikeFromTheFeedOrTheBlogIsSentOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		DeviceBlogFeed feed = loaded(open(DeviceBlogFeed.class, new Intent()));
+		row(feed, 0).findViewById(R.id.news_listitem_arrow).performClick();
+		row(feed, 0).findViewById(R.id.news_listitem_like_btn).performClick();
+		assertEquals("Success", title(like(feed, 1)));
+		DeviceBlogDetails details = loaded(open(DeviceBlogDetails.class, new Intent().putExtra("post_id", "1")));
+		details.findViewById(R.id.header_view_btn).performClick();
+		assertEquals("Success", title(like(details, 2)));
 	}
 }
