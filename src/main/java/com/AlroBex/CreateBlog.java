@@ -78,8 +78,9 @@ public class CreateBlog extends BaseActivity {
 	}
 	@Override
 	public void do_in_background(){
-		// Any failure, network or JSON, is only printed, so status_code keeps its previous value
-		// and post_event decides from that.
+		// Any failure, network or JSON, is only printed. status_code is emptied first, so a
+		// failure leaves it empty and post_event shows the timeout box.
+		status_code = "";
 		try {
 			create_post();
 		} catch (Exception e) {

@@ -76,6 +76,7 @@ public class FeedbackBlog extends BaseActivity {
 	}
 	
 	public void do_in_background() {
+		status_code = "";
 		try {
 			create_post();
 		} catch (IOException e) {

@@ -86,11 +86,12 @@ public class ReplyBlog extends BaseActivity {
 	}
 	
 	/**
-	 * If the request throws, status_code is not updated, so post_event reports a timeout on a
-	 * first attempt or repeats the previous outcome.
+	 * status_code is emptied before each try, so a request that throws or a reply that does not
+	 * parse shows the timeout box, not the previous outcome.
 	 */
 	@Override
 	public void do_in_background() {
+		status_code = "";
 		try {
 			create_post();
 		} catch (IOException e) {

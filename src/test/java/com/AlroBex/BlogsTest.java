@@ -14,6 +14,7 @@ import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -282,5 +283,55 @@ public class BlogsTest extends Screens {
 		DeviceBlogDetails details = loaded(open(DeviceBlogDetails.class, new Intent().putExtra("post_id", "1")));
 		details.findViewById(R.id.header_view_btn).performClick();
 		assertEquals("Success", title(like(details, 2)));
+	}
+
+	/** a text feedback whose server stops answering once answered is cleared */
+	public static class UnansweredFeedbackBlog extends FeedbackBlog {
+		boolean answered = true;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	/** a reply whose server stops answering once answered is cleared */
+	public static class UnansweredReplyBlog extends ReplyBlog {
+		boolean answered = true;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	@Test
+	public void aTextFeedbackWithNoReplyAfterASentOneShowsTheTimeoutBox() throws Exception {
+		logIn("95678901", "567890");
+		UnansweredFeedbackBlog feedback = open(UnansweredFeedbackBlog.class, new Intent().putExtra("post_id", "7"));
+		((EditText) feedback.findViewById(R.id.post_txt)).setText("很好的旅程");
+		feedback.findViewById(R.id.submit_btn).performClick();
+		AlertDialog sent = box();
+		assertEquals("Success", title(sent));
+		sent.dismiss();
+		feedback.answered = false;
+		((EditText) feedback.findViewById(R.id.post_txt)).setText("再去一次");
+		feedback.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Timeout", title(box()));
+	}
+
+	@Test
+	public void aReplyWithNoReplyAfterASentOneShowsTheTimeoutBox() throws Exception {
+		logIn("93456789", "345678");
+		UnansweredReplyBlog reply = open(UnansweredReplyBlog.class, new Intent().putExtra("post_id", "2"));
+		((EditText) reply.findViewById(R.id.post_txt)).setText("Nice song");
+		reply.findViewById(R.id.submit_btn).performClick();
+		AlertDialog sent = box();
+		assertEquals("Success", title(sent));
+		sent.dismiss();
+		reply.answered = false;
+		((EditText) reply.findViewById(R.id.post_txt)).setText("Again please");
+		reply.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Timeout", title(box()));
 	}
 }
