@@ -487,6 +487,7 @@ public class ReplyBlog extends BaseActivity {
     	Intent intent1 = new Intent(this, BlogDetails.class);
     	intent1.putExtra("post_id", post_id);
     	startActivityForResult(intent1, 1);
+    	finish();
     }
 
 }

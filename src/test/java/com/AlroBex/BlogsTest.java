@@ -179,6 +179,9 @@ public class BlogsTest extends Screens {
 		ReplyBlog reply = (ReplyBlog) next(details);
 		reply.onBackPressed();
 		assertEquals("2", started(reply).getStringExtra("post_id"));
+		assertTrue(reply.isFinishing());
+		details.findViewById(R.id.comment_txt).performClick();
+		reply = (ReplyBlog) next(details);
 
 		((EditText) reply.findViewById(R.id.post_txt)).setText("好聽！");
 		reply.findViewById(R.id.submit_btn).performClick();
