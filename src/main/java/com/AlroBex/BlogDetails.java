@@ -422,12 +422,14 @@ public class BlogDetails  extends BaseActivity {
                     int i = 0;
                     for( i=0; i<ja_comment.length(); i++ ){
                     	JSONObject jo = (JSONObject) ja_comment.get(i);
-                    	id.add( jo.getString("author_id") );
-                    	author_id.add( jo.getString("author_id") );
-					    author_name.add( jo.getString("author_name") );
-					    author_image.add( jo.getString("author_image") );
-					    comment.add( jo.getString("comment") );					    
-					    comment_datetime.add( jo.getString("comment_datetime") );
+                    	// every field is read before any list grows, so a missing one leaves the lists in step
+                    	String jo_author_id = jo.getString("author_id"), jo_author_name = jo.getString("author_name"), jo_author_image = jo.getString("author_image"), jo_comment = jo.getString("comment"), jo_datetime = jo.getString("comment_datetime");
+                    	id.add( jo_author_id );
+                    	author_id.add( jo_author_id );
+					    author_name.add( jo_author_name );
+					    author_image.add( jo_author_image );
+					    comment.add( jo_comment );					    
+					    comment_datetime.add( jo_datetime );
 						Log.v("blog_data","blog_data a1 " + jo.getString("author_id") );
 						Log.v("blog_data","blog_data a2 " + jo.getString("author_name") );
 						Log.v("blog_data","blog_data a3 " + jo.getString("author_image") );
@@ -473,6 +475,9 @@ public class BlogDetails  extends BaseActivity {
 		try {			
 			is = (InputStream) new URL(Url).getContent();		
 	    	Bitmap realImage = BitmapFactory.decodeStream(is);
+	    	if( realImage == null ){
+	    		return null;
+	    	}
 			
 	    	float ratio = Math.min(
 	    		    (float) MAX_IMAGE_SIZE / realImage.getWidth(),
