@@ -14,6 +14,7 @@ import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.text;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -176,6 +179,9 @@ public class BlogsTest extends Screens {
 		ReplyBlog reply = (ReplyBlog) next(details);
 		reply.onBackPressed();
 		assertEquals("2", started(reply).getStringExtra("post_id"));
+		assertTrue(reply.isFinishing());
+		details.findViewById(R.id.comment_txt).performClick();
+		reply = (ReplyBlog) next(details);
 
 		((EditText) reply.findViewById(R.id.post_txt)).setText("好聽！");
 		reply.findViewById(R.id.submit_btn).performClick();
@@ -247,5 +253,88 @@ public class BlogsTest extends Screens {
 		assertEquals("Failed", title(box));
 		confirm(box);
 		assertNull(shadowOf(create).getNextStartedActivity());
+	}
+
+	/** the client as a device gives it: none on the UI thread */
+	private static HttpClient offUiThread(HttpClient client) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new NetworkOnMainThreadException();
+		return client;
+	}
+
+	public static class DeviceBlogFeed extends BlogFeed {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return offUiThread(super.getNewHttpClient());
+		}
+	}
+
+	public static class DeviceBlogDetails extends BlogDetails {
+		@Override
+		public HttpClient getNewHttpClient() {
+			return offUiThread(super.getNewHttpClient());
+		}
+	}
+
+	@Test
+	public void aLikeFromTheFeedOrTheBlogIsSentOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		DeviceBlogFeed feed = loaded(open(DeviceBlogFeed.class, new Intent()));
+		row(feed, 0).findViewById(R.id.news_listitem_arrow).performClick();
+		row(feed, 0).findViewById(R.id.news_listitem_like_btn).performClick();
+		assertEquals("Success", title(like(feed, 1)));
+		DeviceBlogDetails details = loaded(open(DeviceBlogDetails.class, new Intent().putExtra("post_id", "1")));
+		details.findViewById(R.id.header_view_btn).performClick();
+		assertEquals("Success", title(like(details, 2)));
+	}
+
+	/** a text feedback whose server stops answering once answered is cleared */
+	public static class UnansweredFeedbackBlog extends FeedbackBlog {
+		boolean answered = true;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	/** a reply whose server stops answering once answered is cleared */
+	public static class UnansweredReplyBlog extends ReplyBlog {
+		boolean answered = true;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	@Test
+	public void aTextFeedbackWithNoReplyAfterASentOneShowsTheTimeoutBox() throws Exception {
+		logIn("95678901", "567890");
+		UnansweredFeedbackBlog feedback = open(UnansweredFeedbackBlog.class, new Intent().putExtra("post_id", "7"));
+		((EditText) feedback.findViewById(R.id.post_txt)).setText("很好的旅程");
+		feedback.findViewById(R.id.submit_btn).performClick();
+		AlertDialog sent = box();
+		assertEquals("Success", title(sent));
+		sent.dismiss();
+		feedback.answered = false;
+		((EditText) feedback.findViewById(R.id.post_txt)).setText("再去一次");
+		feedback.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Timeout", title(box()));
+	}
+
+	@Test
+	public void aReplyWithNoReplyAfterASentOneShowsTheTimeoutBox() throws Exception {
+		logIn("93456789", "345678");
+		UnansweredReplyBlog reply = open(UnansweredReplyBlog.class, new Intent().putExtra("post_id", "2"));
+		((EditText) reply.findViewById(R.id.post_txt)).setText("Nice song");
+		reply.findViewById(R.id.submit_btn).performClick();
+		AlertDialog sent = box();
+		assertEquals("Success", title(sent));
+		sent.dismiss();
+		reply.answered = false;
+		((EditText) reply.findViewById(R.id.post_txt)).setText("Again please");
+		reply.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Timeout", title(box()));
 	}
 }
