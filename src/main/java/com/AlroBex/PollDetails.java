@@ -519,7 +519,7 @@ private class MyCustomAdapter extends BaseAdapter {
     
     @Override
     public int getViewTypeCount() {
-        return mData.size();  
+        return 3;  // comment, poll and button rows
     }
     
     @Override

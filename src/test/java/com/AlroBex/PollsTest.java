@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import stubserver.Store;
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest extends Screens {
 	private static PollFeed feed(String phone, String password) throws Exception {
@@ -154,6 +157,20 @@ public class PollsTest extends Screens {
 		confirm(vote(first));
 		check(second, 2);
 		assertEquals("Failed", title(vote(second)));
+	}
+
+	@Test
+	public void aPollWithOneOptionAndNoCommentsTakesAVote() throws Exception {
+		logIn("91234567", "123456");
+		String id = StubServer.store.insert("poll", "uid", "2", "datetime", Store.now(), "subject", "Tea at four?", "expiration", "2030-12-31",
+				"max_choice", "1", "comment_limitation", "0", "generate_feed", "0").get("id");
+		StubServer.store.insert("poll_option", "poll_id", id, "title", "Yes");
+		PollDetails poll = loaded(open(PollDetails.class, new Intent().putExtra("post_id", id)));
+		ListView list = poll.findViewById(R.id.cs_list);
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		check(poll, 1);
+		assertEquals("Success", title(vote(poll)));
 	}
 
 	@Test
