@@ -697,11 +697,16 @@ private class MyCustomAdapter extends BaseAdapter {
        				}
        				else
        				{
-       					try {
-							PostJson();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+       					// the vote goes off the UI thread; PostJson posts its box back to it
+       					new Thread() {
+       						public void run() {
+       							try {
+       								PostJson();
+       							} catch (Exception e) {
+       								e.printStackTrace();
+       							}
+       						}
+       					}.start();
        				}
       		
       			    
@@ -771,14 +776,19 @@ private class MyCustomAdapter extends BaseAdapter {
 
 		String return_code = sb.toString();
 	    JSONObject jsonObject = new JSONObject(return_code);	
-	    if(jsonObject.getString("status_code").equals("0"))
-	    {
-	    	PollBox("success");
-	    }
-	    else
-	    {
-	    	PollBox("fail");
-	    }
+	    final String vote_code = jsonObject.getString("status_code");
+	    runOnUiThread(new Runnable() {
+	    	public void run() {
+	    		if(vote_code.equals("0"))
+	    		{
+	    			PollBox("success");
+	    		}
+	    		else
+	    		{
+	    			PollBox("fail");
+	    		}
+	    	}
+	    });
 		
 	}  
     

@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -157,6 +159,24 @@ public class PollsTest extends Screens {
 		confirm(vote(first));
 		check(second, 2);
 		assertEquals("Failed", title(vote(second)));
+	}
+
+	/** a poll whose requests fail on the UI thread, as they do on a device */
+	public static class DevicePollDetails extends PollDetails {
+		@Override
+		public HttpClient getNewHttpClient() {
+			if (Looper.myLooper() == Looper.getMainLooper())
+				throw new NetworkOnMainThreadException();
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void aVoteIsSentOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		PollDetails poll = loaded(open(DevicePollDetails.class, new Intent().putExtra("post_id", "1")));
+		check(poll, 1);
+		assertEquals("Success", title(vote(poll)));
 	}
 
 	@Test
