@@ -704,6 +704,11 @@ private class MyCustomAdapter extends BaseAdapter {
        								PostJson();
        							} catch (Exception e) {
        								e.printStackTrace();
+       								runOnUiThread(new Runnable() {
+       									public void run() {
+       										PollBox("fail");
+       									}
+       								});
        							}
        						}
        					}.start();
