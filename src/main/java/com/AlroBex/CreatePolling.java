@@ -286,7 +286,7 @@ public class CreatePolling extends BaseActivity {
 		layout = new RelativeLayout(this);		
 		scroll_view.addView(layout);
 		// IdCounter goes back to 1 so each rebuild numbers its fields 1..n. The BELOW rule in
-		// addTextView and the lookup in PostJson both rely on that numbering.
+		// addTextView relies on that numbering.
 		layout.removeAllViews();
 		IdCounter = 1;
 		
@@ -414,10 +414,10 @@ public class CreatePolling extends BaseActivity {
 		Log.v("create","create expiration "+expiration);
 		Log.v("create","create comment_limition "+comment_limitation);
 		Log.v("create","create generate_feed "+generate_feed);
-		for(int i=0;i<option_number;i++){
-			// This finds each field by the id that addTextView gave it, starting at 1. It depends
-			// on layout and those ids coming from the most recent OptionDialog call.
-			EditText option_edit =(EditText)layout.findViewById(i+1);
+		for(int i=0;i<EditTextList.size();i++){
+			// The fields of the most recent OptionDialog call, the ones sent below; none before
+			// the dialog is first opened.
+			EditText option_edit =EditTextList.get(i);
 			Log.v("create","create option_list "+i+" "+option_edit.getText().toString());
 		}
 		

@@ -261,6 +261,32 @@ public class PollsTest extends Screens {
 	}
 
 	@Test
+	public void aPollSubmittedBeforeItsOptionsOrAfterRaisingTheirCountIsAnswered() throws Exception {
+		logIn("96789012", "678901");
+		CreatePolling create = open(CreatePolling.class, new Intent());
+		((TextView) create.findViewById(R.id.title_txt)).setText("Lunch on Monday?");
+		TextView answer = create.findViewById(R.id.answer_text);
+		answer.setText("2");
+		create.findViewById(R.id.pickDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+		press(date, AlertDialog.BUTTON_POSITIVE);
+		create.findViewById(R.id.submit_btn).performClick();
+		AlertDialog box = box();
+		assertEquals("Failed", title(box));
+		confirm(box);
+
+		create.findViewById(R.id.icon_add_btn).performClick();
+		AlertDialog options = box();
+		((EditText) options.findViewById(1)).setText("Sushi");
+		((EditText) options.findViewById(2)).setText("Ramen");
+		press(options, AlertDialog.BUTTON_POSITIVE);
+		answer.setText("3");
+		create.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Your poll has been created.", shadowOf(box()).getMessage().toString());
+	}
+
+	@Test
 	public void aCommentSentFromThePollShowsOnItAndBackReturnsToIt() throws Exception {
 		PollDetails poll = poll("92345678", "234567", "Where shall we eat on Friday?");
 		poll.findViewById(R.id.comment_txt).performClick();
