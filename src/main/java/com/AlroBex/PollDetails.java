@@ -367,6 +367,8 @@ public static String loadImageFromWebOperations(String url, String path) {
     try { 
     	InputStream stream = (InputStream) new URL(url).getContent(); 
     	Bitmap realImage = BitmapFactory.decodeStream(stream); 
+    	if (realImage == null)
+    		return null;	// not an image
 
     	float ratio = Math.min(
     			(float) MAX_IMAGE_SIZE / realImage.getWidth(),
