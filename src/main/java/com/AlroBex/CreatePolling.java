@@ -391,8 +391,8 @@ public class CreatePolling extends BaseActivity {
 					// The flag is reset before leaving so a later alert does not navigate again.
 					is_success = false;
 					Intent intent_main =new Intent(m_Context, PollFeed.class);
-					// CLEAR_TASK is meant to stop the back button from returning to this form.
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					// CLEAR_TASK, which takes NEW_TASK, stops the back button from returning to this form.
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);					
 				}
 			}

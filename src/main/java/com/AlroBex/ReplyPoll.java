@@ -366,7 +366,7 @@ public class ReplyPoll extends BaseActivity {
 					Intent intent_main = new Intent(m_Context, PollDetails.class);
 					// Passes the poll id back so PollDetails opens the same poll.
 					intent_main.putExtra("post_id", post_id);
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);
 				}
 				break;

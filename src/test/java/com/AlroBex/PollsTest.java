@@ -226,7 +226,9 @@ public class PollsTest extends Screens {
 		AlertDialog box = box();
 		assertEquals("Your poll has been created.", shadowOf(box).getMessage().toString());
 		confirm(box);
-		PollFeed polls = loaded((PollFeed) next(create));
+		Intent back = started(create);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		PollFeed polls = loaded(open(PollFeed.class, back));
 		View row = row(polls, 0);
 		assertEquals("Lunch on Monday?", text(row, R.id.news_listitem_title));
 		assertEquals("-Ramen", text(row, R.id.news_listitem_content2));
@@ -309,7 +311,9 @@ public class PollsTest extends Screens {
 		assertEquals("Success", title(box));
 		assertEquals("", text.getText().toString());
 		confirm(box);
-		PollDetails again = loaded((PollDetails) next(reply));
+		Intent back = started(reply);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		PollDetails again = loaded(open(PollDetails.class, back));
 		View comment = row(again, ((ListView) again.findViewById(R.id.cs_list)).getCount() - 1);
 		assertEquals("Wong Siu Ming", text(comment, R.id.user_name));
 		assertEquals("好啊，打邊爐！", shadowOf((WebView) comment.findViewById(R.id.user_comment)).getLastLoadDataWithBaseURL().data);
