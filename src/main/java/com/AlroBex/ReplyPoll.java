@@ -78,6 +78,7 @@ public class ReplyPoll extends BaseActivity {
     }
 	@Override
 	public void do_in_background() {
+		status_code = "";
 		try {
 			create_post();
 		} catch (IOException e) {
