@@ -161,9 +161,13 @@ public class CreatePolling extends BaseActivity {
 	private View.OnClickListener submit_btn_onClick = new View.OnClickListener(){
 		public void onClick(View v){			
 			if(answer_text.getText().toString().length()!=0){
-				 // An empty field leaves option_number at its previous value. Non-numeric text
-				 // makes parseInt throw NumberFormatException.
-				 option_number = Integer.parseInt(answer_text.getText().toString());
+				 // An empty field leaves option_number at its previous value. A number too large
+				 // for an int counts as too many options.
+				 try {
+					 option_number = Integer.parseInt(answer_text.getText().toString());
+				 } catch (NumberFormatException e) {
+					 option_number = Integer.MAX_VALUE;
+				 }
 			}
 			
 			if(title_txt.getText().toString().length()==0){
@@ -189,7 +193,11 @@ public class CreatePolling extends BaseActivity {
 		public void onClick(View v){
 			
 			if(answer_text.getText().toString().length()!=0){
-				option_number = Integer.parseInt(answer_text.getText().toString());
+				try {
+					option_number = Integer.parseInt(answer_text.getText().toString());
+				} catch (NumberFormatException e) {
+					option_number = Integer.MAX_VALUE;	// too large for an int
+				}
 			}			
 			
 			if(option_number==0){
