@@ -161,9 +161,13 @@ public class CreatePolling extends BaseActivity {
 	private View.OnClickListener submit_btn_onClick = new View.OnClickListener(){
 		public void onClick(View v){			
 			if(answer_text.getText().toString().length()!=0){
-				 // An empty field leaves option_number at its previous value. Non-numeric text
-				 // makes parseInt throw NumberFormatException.
-				 option_number = Integer.parseInt(answer_text.getText().toString());
+				 // An empty field leaves option_number at its previous value. A number too large
+				 // for an int counts as too many options.
+				 try {
+					 option_number = Integer.parseInt(answer_text.getText().toString());
+				 } catch (NumberFormatException e) {
+					 option_number = Integer.MAX_VALUE;
+				 }
 			}
 			
 			if(title_txt.getText().toString().length()==0){
@@ -189,7 +193,11 @@ public class CreatePolling extends BaseActivity {
 		public void onClick(View v){
 			
 			if(answer_text.getText().toString().length()!=0){
-				option_number = Integer.parseInt(answer_text.getText().toString());
+				try {
+					option_number = Integer.parseInt(answer_text.getText().toString());
+				} catch (NumberFormatException e) {
+					option_number = Integer.MAX_VALUE;	// too large for an int
+				}
 			}			
 			
 			if(option_number==0){
@@ -286,7 +294,7 @@ public class CreatePolling extends BaseActivity {
 		layout = new RelativeLayout(this);		
 		scroll_view.addView(layout);
 		// IdCounter goes back to 1 so each rebuild numbers its fields 1..n. The BELOW rule in
-		// addTextView and the lookup in PostJson both rely on that numbering.
+		// addTextView relies on that numbering.
 		layout.removeAllViews();
 		IdCounter = 1;
 		
@@ -391,8 +399,8 @@ public class CreatePolling extends BaseActivity {
 					// The flag is reset before leaving so a later alert does not navigate again.
 					is_success = false;
 					Intent intent_main =new Intent(m_Context, PollFeed.class);
-					// CLEAR_TASK is meant to stop the back button from returning to this form.
-					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					// CLEAR_TASK, which takes NEW_TASK, stops the back button from returning to this form.
+					intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					m_Context.startActivity(intent_main);					
 				}
 			}
@@ -414,10 +422,10 @@ public class CreatePolling extends BaseActivity {
 		Log.v("create","create expiration "+expiration);
 		Log.v("create","create comment_limition "+comment_limitation);
 		Log.v("create","create generate_feed "+generate_feed);
-		for(int i=0;i<option_number;i++){
-			// This finds each field by the id that addTextView gave it, starting at 1. It depends
-			// on layout and those ids coming from the most recent OptionDialog call.
-			EditText option_edit =(EditText)layout.findViewById(i+1);
+		for(int i=0;i<EditTextList.size();i++){
+			// The fields of the most recent OptionDialog call, the ones sent below; none before
+			// the dialog is first opened.
+			EditText option_edit =EditTextList.get(i);
 			Log.v("create","create option_list "+i+" "+option_edit.getText().toString());
 		}
 		

@@ -367,6 +367,8 @@ public static String loadImageFromWebOperations(String url, String path) {
     try { 
     	InputStream stream = (InputStream) new URL(url).getContent(); 
     	Bitmap realImage = BitmapFactory.decodeStream(stream); 
+    	if (realImage == null)
+    		return null;	// not an image
 
     	float ratio = Math.min(
     			(float) MAX_IMAGE_SIZE / realImage.getWidth(),
@@ -519,7 +521,7 @@ private class MyCustomAdapter extends BaseAdapter {
     
     @Override
     public int getViewTypeCount() {
-        return mData.size();  
+        return 3;  // comment, poll and button rows
     }
     
     @Override
@@ -697,11 +699,21 @@ private class MyCustomAdapter extends BaseAdapter {
        				}
        				else
        				{
-       					try {
-							PostJson();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+       					// the vote goes off the UI thread; PostJson posts its box back to it
+       					new Thread() {
+       						public void run() {
+       							try {
+       								PostJson();
+       							} catch (Exception e) {
+       								e.printStackTrace();
+       								runOnUiThread(new Runnable() {
+       									public void run() {
+       										PollBox("fail");
+       									}
+       								});
+       							}
+       						}
+       					}.start();
        				}
       		
       			    
@@ -771,14 +783,19 @@ private class MyCustomAdapter extends BaseAdapter {
 
 		String return_code = sb.toString();
 	    JSONObject jsonObject = new JSONObject(return_code);	
-	    if(jsonObject.getString("status_code").equals("0"))
-	    {
-	    	PollBox("success");
-	    }
-	    else
-	    {
-	    	PollBox("fail");
-	    }
+	    final String vote_code = jsonObject.getString("status_code");
+	    runOnUiThread(new Runnable() {
+	    	public void run() {
+	    		if(vote_code.equals("0"))
+	    		{
+	    			PollBox("success");
+	    		}
+	    		else
+	    		{
+	    			PollBox("fail");
+	    		}
+	    	}
+	    });
 		
 	}  
     

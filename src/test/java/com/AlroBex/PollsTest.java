@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,12 +33,17 @@ import android.widget.TextView;
 
 import com.AlroBex.Base.BaseActivity;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest extends Screens {
@@ -156,6 +162,45 @@ public class PollsTest extends Screens {
 		assertEquals("Failed", title(vote(second)));
 	}
 
+	/** a poll whose requests fail on the UI thread, as they do on a device */
+	public static class DevicePollDetails extends PollDetails {
+		@Override
+		public HttpClient getNewHttpClient() {
+			if (Looper.myLooper() == Looper.getMainLooper())
+				throw new NetworkOnMainThreadException();
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void aVoteIsSentOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		PollDetails poll = loaded(open(DevicePollDetails.class, new Intent().putExtra("post_id", "1")));
+		check(poll, 1);
+		assertEquals("Success", title(vote(poll)));
+	}
+
+	@Test
+	public void aPollWithOneOptionAndNoCommentsTakesAVote() throws Exception {
+		logIn("91234567", "123456");
+		String id = StubServer.store.insert("poll", "uid", "2", "datetime", Store.now(), "subject", "Tea at four?", "expiration", "2030-12-31",
+				"max_choice", "1", "comment_limitation", "0", "generate_feed", "0").get("id");
+		StubServer.store.insert("poll_option", "poll_id", id, "title", "Yes");
+		PollDetails poll = loaded(open(PollDetails.class, new Intent().putExtra("post_id", id)));
+		ListView list = poll.findViewById(R.id.cs_list);
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		check(poll, 1);
+		assertEquals("Success", title(vote(poll)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAuthorPictureThatIsNoImageGivesNoFile() throws Exception {
+		server();
+		assertNull(PollDetails.loadImageFromWebOperations("https://service.example/api/pollQuery.html", "/data/data/com.AlroBex/poll_image.png"));
+	}
+
 	@Test
 	public void aNewPollWithItsOptionsEndDateAndMaxChoicesShowsInTheFeed() throws Exception {
 		PollFeed feed = feed("96789012", "678901");
@@ -181,7 +226,9 @@ public class PollsTest extends Screens {
 		AlertDialog box = box();
 		assertEquals("Your poll has been created.", shadowOf(box).getMessage().toString());
 		confirm(box);
-		PollFeed polls = loaded((PollFeed) next(create));
+		Intent back = started(create);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		PollFeed polls = loaded(open(PollFeed.class, back));
 		View row = row(polls, 0);
 		assertEquals("Lunch on Monday?", text(row, R.id.news_listitem_title));
 		assertEquals("-Ramen", text(row, R.id.news_listitem_content2));
@@ -224,6 +271,32 @@ public class PollsTest extends Screens {
 	}
 
 	@Test
+	public void aPollSubmittedBeforeItsOptionsOrAfterRaisingTheirCountIsAnswered() throws Exception {
+		logIn("96789012", "678901");
+		CreatePolling create = open(CreatePolling.class, new Intent());
+		((TextView) create.findViewById(R.id.title_txt)).setText("Lunch on Monday?");
+		TextView answer = create.findViewById(R.id.answer_text);
+		answer.setText("2");
+		create.findViewById(R.id.pickDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+		press(date, AlertDialog.BUTTON_POSITIVE);
+		create.findViewById(R.id.submit_btn).performClick();
+		AlertDialog box = box();
+		assertEquals("Failed", title(box));
+		confirm(box);
+
+		create.findViewById(R.id.icon_add_btn).performClick();
+		AlertDialog options = box();
+		((EditText) options.findViewById(1)).setText("Sushi");
+		((EditText) options.findViewById(2)).setText("Ramen");
+		press(options, AlertDialog.BUTTON_POSITIVE);
+		answer.setText("3");
+		create.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Your poll has been created.", shadowOf(box()).getMessage().toString());
+	}
+
+	@Test
 	public void aCommentSentFromThePollShowsOnItAndBackReturnsToIt() throws Exception {
 		PollDetails poll = poll("92345678", "234567", "Where shall we eat on Friday?");
 		poll.findViewById(R.id.comment_txt).performClick();
@@ -238,7 +311,9 @@ public class PollsTest extends Screens {
 		assertEquals("Success", title(box));
 		assertEquals("", text.getText().toString());
 		confirm(box);
-		PollDetails again = loaded((PollDetails) next(reply));
+		Intent back = started(reply);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		PollDetails again = loaded(open(PollDetails.class, back));
 		View comment = row(again, ((ListView) again.findViewById(R.id.cs_list)).getCount() - 1);
 		assertEquals("Wong Siu Ming", text(comment, R.id.user_name));
 		assertEquals("好啊，打邊爐！", shadowOf((WebView) comment.findViewById(R.id.user_comment)).getLastLoadDataWithBaseURL().data);
