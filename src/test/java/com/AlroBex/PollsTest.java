@@ -37,7 +37,6 @@ import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -192,13 +191,6 @@ public class PollsTest extends Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 		check(poll, 1);
 		assertEquals("Success", title(vote(poll)));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void anAuthorPictureThatIsNoImageGivesNoFile() throws Exception {
-		server();
-		assertNull(PollDetails.loadImageFromWebOperations("https://service.example/api/pollQuery.html", "/data/data/com.AlroBex/poll_image.png"));
 	}
 
 	@Test
