@@ -323,6 +323,7 @@ public class FriendPage extends BaseActivity
 				        {
 				            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 				            {
+					               if(position>=position_id.size()) return; // the empty footer below the rows
 					               Log.v("test id", "test id "+user_id.get(position));
 					               Intent intent1 = new Intent(FriendPage.this, UserViewInfo.class);
 					               intent1.putExtra("id",position_id.get(position));
@@ -386,6 +387,7 @@ public class FriendPage extends BaseActivity
 			        {
 			            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			            {
+				               if(position>=position_id.size()) return; // the empty footer below the rows
 				               Log.v("test id", "test id "+user_id.get(position));
 				               Intent intent1 = new Intent(FriendPage.this, UserViewInfo.class);
 				               intent1.putExtra("id",position_id.get(position));

@@ -257,6 +257,7 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 
             public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id)
             {
+				if(position >= position_id.size()) return; // the empty footer below the rows
 				Log.v("test id", "test id " + user_id.get(position));
 							  
               Intent intent = new Intent(FriendPage_UserViewInfo.this, UserViewInfo.class);

@@ -140,6 +140,21 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void aTapOnTheEmptyFooterBelowTheFriendsOpensNoProfile() throws Exception {
+		Activity page = friendPage();
+		clickRow(page, rows(page, R.id.listitem_title).size());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnTheEmptyFooterBelowAProfilesFriendsOpensNoProfile() throws Exception {
+		Activity friends = profileFriends();
+		shadowOf(friends).clearNextStartedActivities();
+		clickRow(friends, rows(friends, R.id.listitem_title).size());
+		assertNull(shadowOf(friends).getNextStartedActivity());
+	}
+
+	@Test
 	public void requestsShowMutualFriendsAndApprovingMakesAFriendIgnoringDropsTheRequest() throws Exception {
 		Activity page = friendPage();
 		click(page.findViewById(R.id.add_icon_btn));
