@@ -178,7 +178,7 @@ public class relation_view_settings extends BaseActivity {
                     // Leaves by starting RelationView rather than finishing this activity; the
                     // update dialog and onBackPressed do the same.
                     Intent intent_main = new Intent(m_Context, RelationView.class);
-    				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
     				m_Context.startActivity(intent_main);
             }
 		};
@@ -319,7 +319,7 @@ public class relation_view_settings extends BaseActivity {
 				dialog_close();
 				
 				Intent intent_main = new Intent(m_Context, RelationView.class);
-				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 				m_Context.startActivity(intent_main);
 			}
 		}
@@ -330,7 +330,7 @@ public class relation_view_settings extends BaseActivity {
 	 */
 	public void onBackPressed() { 
 		Intent intent_main = new Intent(m_Context, RelationView.class);
-		intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent_main.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 		m_Context.startActivity(intent_main);
 	}	
 }

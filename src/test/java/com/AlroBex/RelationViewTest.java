@@ -6,6 +6,7 @@ import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
 import static com.AlroBex.Screens.open;
+import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.title;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -199,5 +200,24 @@ public class RelationViewTest extends Screens {
 		assertTrue(((RadioButton) saved.findViewById(R.id.RadioGroup_type_duration)).isChecked());
 		assertTrue(((RadioButton) saved.findViewById(R.id.RadioGroup_entries_value_10)).isChecked());
 		assertEquals("80%", ((TextView) saved.findViewById(R.id.duration_value)).getText().toString());
+	}
+
+	/** RelationView started as the only screen of a new task */
+	private static void assertAlone(Intent view) {
+		assertEquals(RelationView.class.getName(), view.getComponent().getClassName());
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, view.getFlags() & task);
+	}
+
+	@Test
+	public void theSettingsBackAndUpdateReopenTheViewAsTheOnlyScreen() throws Exception {
+		relation_view_settings settings = open(relation_view_settings.class, new Intent());
+		settings.findViewById(R.id.back_btn).performClick();
+		assertAlone(started(settings));
+		settings.onBackPressed();
+		assertAlone(started(settings));
+		settings.findViewById(R.id.update_btn).performClick();
+		confirm(box());
+		assertAlone(started(settings));
 	}
 }
