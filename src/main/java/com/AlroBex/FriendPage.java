@@ -177,31 +177,40 @@ public class FriendPage extends BaseActivity
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 				        
-		        Handler handler = new Handler();
-				// The request runs in this Runnable on the UI thread. The 500 ms delay gives the
-				// progress dialog a chance to be drawn before the blocking call starts.
+		        final Handler handler = new Handler();
+				// The 500 ms delay gives the progress dialog a chance to be drawn. The request then
+				// runs on a worker thread, and the list is filled back on the UI thread.
 				handler.postDelayed(new Runnable()
 				{
 				    public void run() 
 				    {
 				    	if(isNetworkAvailable()==true){
-							try {
-								// Lists are emptied before the request, because examineJSONFile
-								// appends to them. Otherwise the new results would be added after
-								// the old ones.
-								cleardata();
-								mAdapter.clearMap();
-								connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
-								update_listview();
-							} catch (IOException e) {
-								e.printStackTrace();					
-							}
+							// Lists are emptied before the request, because examineJSONFile
+							// appends to them. Otherwise the new results would be added after
+							// the old ones.
+							cleardata();
+							mAdapter.clearMap();
+							new Thread(){
+								public void run(){
+									try {
+										connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
+									} catch (IOException e) {
+										e.printStackTrace();					
+									}
+									handler.post(new Runnable(){
+										public void run(){
+											update_listview();
+											dialog_close();
+										}
+									});
+								}
+							}.start();
 				    	}
 
 				    	else{
 							NoInternetBox();
+							dialog_close();
 						}
-				    	dialog_close();
 				    }
 				    
 				}, 500);
@@ -234,26 +243,35 @@ public class FriendPage extends BaseActivity
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			        
-	        Handler handler = new Handler();
+	        final Handler handler = new Handler();
 			handler.postDelayed(new Runnable()
 			{
 			    public void run() 
 			    {
 			    	if(isNetworkAvailable()==true){
-						try {
-							cleardata();
-							mAdapter.clearMap();
-							connect_https("https://friends.example/api/friendquery.html?op=list&session_token="+session_token+"&request_id="+uid);
-							update_listview();
-						} catch (IOException e) {
-							e.printStackTrace();					
-						}
+						cleardata();
+						mAdapter.clearMap();
+						new Thread(){
+							public void run(){
+								try {
+									connect_https("https://friends.example/api/friendquery.html?op=list&session_token="+session_token+"&request_id="+uid);
+								} catch (IOException e) {
+									e.printStackTrace();					
+								}
+								handler.post(new Runnable(){
+									public void run(){
+										update_listview();
+										dialog_close();
+									}
+								});
+							}
+						}.start();
 			    	}
 
 			    	else{
 						NoInternetBox();
-					}					
-			    	dialog_close();
+						dialog_close();
+					}
 			    }
 			    
 			}, 500);
@@ -280,27 +298,24 @@ public class FriendPage extends BaseActivity
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			        
-	        Handler handler = new Handler();
+	        final Handler handler = new Handler();
 			handler.postDelayed(new Runnable()
 			{
 			    public void run() 
 			    {
 			    	if(isNetworkAvailable()==true){
-						try {
-							cleardata();
-							mAdapter.clearMap();
-							connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
-							update_listview();
-						} catch (IOException e) {
-							e.printStackTrace();					
-						}
-			    	}
-
-			    	else{
-						NoInternetBox();
-					}
-			    	
-					
+						cleardata();
+						mAdapter.clearMap();
+						new Thread(){
+							public void run(){
+								try {
+									connect_https("https://friends.example/api/friendquery.html?op=search&session_token="+session_token+"&username="+URLEncoder.encode(search_txt.getText().toString(), "UTF-8")+"&request_id="+uid);
+								} catch (IOException e) {
+									e.printStackTrace();					
+								}
+								handler.post(new Runnable(){
+									public void run(){
+										update_listview();
 					// A fresh adapter is built from the lists just filled. When no names came back
 					// the adapter is set to null, so the previous results disappear.
 					// update_listview leaves the old adapter in place in that case.
@@ -334,8 +349,17 @@ public class FriendPage extends BaseActivity
 				            	
 				            }
 				        });
-					
-			    	dialog_close();
+										dialog_close();
+									}
+								});
+							}
+						}.start();
+			    	}
+
+			    	else{
+						NoInternetBox();
+						dialog_close();
+					}
 			    }
 			    
 			}, 500);

@@ -1,6 +1,7 @@
 package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
@@ -26,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,12 @@ public class FriendsTest extends Screens {
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** presses a button of the friends page and waits for the list it loads */
+	private static void press(Activity page, int button) throws Exception {
+		click(page.findViewById(button));
+		loaded((FriendPage) page);
 	}
 
 	private static void clickRow(Activity screen, int position) {
@@ -100,18 +108,18 @@ public class FriendsTest extends Screens {
 		clickRow(page, 0);
 		assertProfile(page, "3", "<p>Student, loves music.</p>");
 		search.setText("");
-		click(page.findViewById(R.id.search_all_btn));
+		press(page, R.id.search_all_btn);
 		assertTrue(page.findViewById(R.id.search_all_btn).isSelected());
 		assertFalse(page.findViewById(R.id.search_my_friend_btn).isSelected());
 		assertEquals(6, rows(page, R.id.listitem_title).size());
 		search.setText("tai man");
-		click(page.findViewById(R.id.search_btn));
+		press(page, R.id.search_btn);
 		assertEquals(Arrays.asList("Chan Tai Man"), rows(page, R.id.listitem_title));
 		search.setText("nobody");
-		click(page.findViewById(R.id.search_btn));
+		press(page, R.id.search_btn);
 		assertNull(((ListView) page.findViewById(R.id.cs_list)).getChildAt(0).findViewById(R.id.listitem_title));
 
-		click(page.findViewById(R.id.search_my_friend_btn));
+		press(page, R.id.search_my_friend_btn);
 		assertTrue(page.findViewById(R.id.search_my_friend_btn).isSelected());
 		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan"), rows(page, R.id.listitem_title));
 	}
@@ -154,6 +162,26 @@ public class FriendsTest extends Screens {
 		assertNull(shadowOf(friends).getNextStartedActivity());
 	}
 
+	/** a friends page that notes a request made on the UI thread */
+	public static class WatchedFriendPage extends FriendPage {
+		boolean on_ui_thread;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			on_ui_thread |= Looper.myLooper() == Looper.getMainLooper();
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void theFriendsPageButtonsRequestOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		WatchedFriendPage page = loaded(open(WatchedFriendPage.class, new Intent()));
+		for (int button : new int[] { R.id.search_all_btn, R.id.search_btn, R.id.search_my_friend_btn })
+			press(page, button);
+		assertFalse(page.on_ui_thread);
+	}
+
 	@Test
 	public void requestsShowMutualFriendsAndApprovingMakesAFriendIgnoringDropsTheRequest() throws Exception {
 		Activity page = friendPage();
@@ -174,7 +202,7 @@ public class FriendsTest extends Screens {
 		click(invites.findViewById(R.id.approve_btn));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, list.getVisibility());
-		click(page.findViewById(R.id.search_my_friend_btn));
+		press(page, R.id.search_my_friend_btn);
 		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan", "Lam Chi"), rows(page, R.id.listitem_title));
 	}
 
