@@ -389,6 +389,12 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 			}
 		} catch (Exception exception)
 		{
+			// a success reply that can't be read in full shows the timeout box, not a partial list
+			// (an error reply has no data and keeps its own status)
+			if(status_code.equals("0")){
+				status_code = "";
+				cleardata();
+			}
 		}
 	}
 	
