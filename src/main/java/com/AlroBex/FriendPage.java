@@ -50,7 +50,7 @@ public class FriendPage extends BaseActivity
 	
 	MyCustomAdapter mAdapter;
 	
-	List<Map<String,Object>> contents;
+	List<Map<String,Object>> contents = new ArrayList<Map<String,Object>>();
 	ListView message_listView;
 	
 	String result=null;

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends Screens {
@@ -180,6 +181,29 @@ public class FriendsTest extends Screens {
 		for (int button : new int[] { R.id.search_all_btn, R.id.search_btn, R.id.search_my_friend_btn })
 			press(page, button);
 		assertFalse(page.on_ui_thread);
+	}
+
+	/** a friends page whose first reply waits until the test lets it come */
+	public static class AwaitedFriendPage extends FriendPage {
+		final CountDownLatch answer = new CountDownLatch(1);
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void typingBeforeTheFriendsHaveLoadedStillShowsThem() throws Exception {
+		logIn("91234567", "123456");
+		AwaitedFriendPage page = open(AwaitedFriendPage.class, new Intent());
+		((EditText) page.findViewById(R.id.SearchLocation)).setText("Lee");
+		page.answer.countDown();
+		assertTrue(rows(loaded(page), R.id.listitem_title).contains("Lee Ka Yan"));
 	}
 
 	@Test
