@@ -257,6 +257,7 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 
             public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id)
             {
+				if(position >= position_id.size()) return; // the empty footer below the rows
 				Log.v("test id", "test id " + user_id.get(position));
 							  
               Intent intent = new Intent(FriendPage_UserViewInfo.this, UserViewInfo.class);
@@ -388,6 +389,12 @@ public class FriendPage_UserViewInfo extends BaseActivity{
 			}
 		} catch (Exception exception)
 		{
+			// a success reply that can't be read in full shows the timeout box, not a partial list
+			// (an error reply has no data and keeps its own status)
+			if(status_code.equals("0")){
+				status_code = "";
+				cleardata();
+			}
 		}
 	}
 	

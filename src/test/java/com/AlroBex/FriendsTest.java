@@ -1,6 +1,7 @@
 package com.AlroBex;
 
 import static com.AlroBex.Screens.box;
+import static com.AlroBex.Screens.loaded;
 import static com.AlroBex.Screens.logIn;
 import static com.AlroBex.Screens.menuReady;
 import static com.AlroBex.Screens.next;
@@ -26,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends Screens {
@@ -56,6 +59,12 @@ public class FriendsTest extends Screens {
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** presses a button of the friends page and waits for the list it loads */
+	private static void press(Activity page, int button) throws Exception {
+		click(page.findViewById(button));
+		loaded((FriendPage) page);
 	}
 
 	private static void clickRow(Activity screen, int position) {
@@ -100,18 +109,18 @@ public class FriendsTest extends Screens {
 		clickRow(page, 0);
 		assertProfile(page, "3", "<p>Student, loves music.</p>");
 		search.setText("");
-		click(page.findViewById(R.id.search_all_btn));
+		press(page, R.id.search_all_btn);
 		assertTrue(page.findViewById(R.id.search_all_btn).isSelected());
 		assertFalse(page.findViewById(R.id.search_my_friend_btn).isSelected());
 		assertEquals(6, rows(page, R.id.listitem_title).size());
 		search.setText("tai man");
-		click(page.findViewById(R.id.search_btn));
+		press(page, R.id.search_btn);
 		assertEquals(Arrays.asList("Chan Tai Man"), rows(page, R.id.listitem_title));
 		search.setText("nobody");
-		click(page.findViewById(R.id.search_btn));
+		press(page, R.id.search_btn);
 		assertNull(((ListView) page.findViewById(R.id.cs_list)).getChildAt(0).findViewById(R.id.listitem_title));
 
-		click(page.findViewById(R.id.search_my_friend_btn));
+		press(page, R.id.search_my_friend_btn);
 		assertTrue(page.findViewById(R.id.search_my_friend_btn).isSelected());
 		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan"), rows(page, R.id.listitem_title));
 	}
@@ -140,6 +149,64 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void aTapOnTheEmptyFooterBelowTheFriendsOpensNoProfile() throws Exception {
+		Activity page = friendPage();
+		clickRow(page, rows(page, R.id.listitem_title).size());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnTheEmptyFooterBelowAProfilesFriendsOpensNoProfile() throws Exception {
+		Activity friends = profileFriends();
+		shadowOf(friends).clearNextStartedActivities();
+		clickRow(friends, rows(friends, R.id.listitem_title).size());
+		assertNull(shadowOf(friends).getNextStartedActivity());
+	}
+
+	/** a friends page that notes a request made on the UI thread */
+	public static class WatchedFriendPage extends FriendPage {
+		boolean on_ui_thread;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			on_ui_thread |= Looper.myLooper() == Looper.getMainLooper();
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void theFriendsPageButtonsRequestOffTheUiThread() throws Exception {
+		logIn("91234567", "123456");
+		WatchedFriendPage page = loaded(open(WatchedFriendPage.class, new Intent()));
+		for (int button : new int[] { R.id.search_all_btn, R.id.search_btn, R.id.search_my_friend_btn })
+			press(page, button);
+		assertFalse(page.on_ui_thread);
+	}
+
+	/** a friends page whose first reply waits until the test lets it come */
+	public static class AwaitedFriendPage extends FriendPage {
+		final CountDownLatch answer = new CountDownLatch(1);
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			return super.getNewHttpClient();
+		}
+	}
+
+	@Test
+	public void typingBeforeTheFriendsHaveLoadedStillShowsThem() throws Exception {
+		logIn("91234567", "123456");
+		AwaitedFriendPage page = open(AwaitedFriendPage.class, new Intent());
+		((EditText) page.findViewById(R.id.SearchLocation)).setText("Lee");
+		page.answer.countDown();
+		assertTrue(rows(loaded(page), R.id.listitem_title).contains("Lee Ka Yan"));
+	}
+
+	@Test
 	public void requestsShowMutualFriendsAndApprovingMakesAFriendIgnoringDropsTheRequest() throws Exception {
 		Activity page = friendPage();
 		click(page.findViewById(R.id.add_icon_btn));
@@ -159,7 +226,7 @@ public class FriendsTest extends Screens {
 		click(invites.findViewById(R.id.approve_btn));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, list.getVisibility());
-		click(page.findViewById(R.id.search_my_friend_btn));
+		press(page, R.id.search_my_friend_btn);
 		assertEquals(Arrays.asList("Wong Siu Ming", "Lee Ka Yan", "Lam Chi"), rows(page, R.id.listitem_title));
 	}
 
