@@ -481,21 +481,23 @@ public class FriendInvite extends BaseActivity {
 	                    	    	  ProgressDialog_Show();
 	                        		// postDelay 500ms
 	                        		  Handler handler = new Handler();
-	                        		  // The Handler belongs to the UI thread, so the request runs
-	                        		  // there after 500 ms; the delay lets the progress dialog
-	                        		  // draw first. status remains "response" until a tab button
-	                        		  // resets it.
+	                        		  // After 500 ms, which lets the progress dialog draw first,
+	                        		  // the request runs on a worker thread and its reply is
+	                        		  // handled back on the UI thread through this Handler.
+	                        		  // status remains "response" until a tab button resets it.
 	                        		  handler.postDelayed(new Runnable() {
 
 	                        		   public void run()
 	                        		   {
 			                        	    status = "response";
+			                        	    new Thread() { public void run() {
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=approve&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       				
 			                       			} catch (IOException e) {
 			                       				e.printStackTrace();
 			                       			}
+			                        	    handler.post(new Runnable() { public void run() {
 			                       			
 			                       			// Only code "0" swaps the row to the approved layout.
 			                       			// On any other code the row stays as it was and only
@@ -507,6 +509,8 @@ public class FriendInvite extends BaseActivity {
 			    	            				notifyDataSetChanged();
 			                       			}
 	                           				ProgressDialog_Dismiss();
+			                        	    }});
+			                        	    }}.start();
 	                        		   }
 	                        		  }, 500); 	                    	    	  	                             
 	                         	  };
@@ -524,11 +528,13 @@ public class FriendInvite extends BaseActivity {
 	                        		   public void run()
 	                        		   {
 			                        	    status = "response";
+			                        	    new Thread() { public void run() {
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=ignore&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       			} catch (IOException e) {
 			                       				e.printStackTrace();
 			                       			}
+			                        	    handler.post(new Runnable() { public void run() {
 			                       			
 			                       			if(status_code.equals("0")){	
 			                       				delegate_position = position;
@@ -537,6 +543,8 @@ public class FriendInvite extends BaseActivity {
 			    	            				notifyDataSetChanged();
 			                       			}    							
 	                            			ProgressDialog_Dismiss();
+			                        	    }});
+			                        	    }}.start();
 	                        		   }
 	                        		  }, 500); 		
 	                         	}

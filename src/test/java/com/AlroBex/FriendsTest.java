@@ -8,6 +8,7 @@ import static com.AlroBex.Screens.open;
 import static com.AlroBex.Screens.server;
 import static com.AlroBex.Screens.started;
 import static com.AlroBex.Screens.title;
+import static com.AlroBex.Screens.unanswered;
 import static com.AlroBex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +27,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -150,10 +154,9 @@ public class FriendsTest extends Screens {
 
 		ListView list = (ListView) invites.findViewById(R.id.cs_list);
 		shadowOf(Looper.getMainLooper()).idle();
-		click(list.getChildAt(1).findViewById(R.id.approve_btn));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		decide(invites, 1, R.id.approve_btn);
 		assertEquals("Lam Chi is your friend now.", ((TextView) list.getChildAt(1).findViewById(R.id.approve_message)).getText().toString());
-		click(list.getChildAt(0).findViewById(R.id.reject_btn));
+		decide(invites, 0, R.id.reject_btn);
 		assertEquals("Reject Cheung Wai's Request.", ((TextView) list.getChildAt(0).findViewById(R.id.reject_message)).getText().toString());
 
 		click(invites.findViewById(R.id.approve_btn));
@@ -176,6 +179,39 @@ public class FriendsTest extends Screens {
 		assertEquals(Arrays.asList("Runs a small shop.", "Travels a lot."), rows(invites, R.id.listitem_content));
 		clickRow(invites, 1);
 		assertProfile(invites, "5", "Travels a lot.");
+	}
+
+	/** taps the button of request row i and waits until its progress dialog is gone (the reply handled) */
+	private static void decide(Activity invites, int i, int button) throws Exception {
+		click(((ListView) invites.findViewById(R.id.cs_list)).getChildAt(i).findViewById(button));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** logs in as Chan Tai Man and opens the requests page, or one that probes it, once its requests are listed */
+	private static <T extends FriendInvite> T invites(Class<T> type) throws Exception {
+		logIn("91234567", "123456");
+		T invites = open(type, new Intent());
+		waitFor(() -> !rows(invites, R.id.user_name_txt).isEmpty());
+		return invites;
+	}
+
+	/** the requests page, noting a request sent on the UI thread; its server answers unless told not to */
+	public static class ProbedInvite extends FriendInvite {
+		boolean answered = true;
+		boolean askedOnUiThread;
+
+		@Override
+		public HttpClient getNewHttpClient() {
+			askedOnUiThread |= Looper.getMainLooper().isCurrentThread();
+			return answered ? super.getNewHttpClient() : unanswered();
+		}
+	}
+
+	@Test
+	public void approvingARequestAsksTheServerOffTheUiThread() throws Exception {
+		ProbedInvite invites = invites(ProbedInvite.class);
+		decide(invites, 1, R.id.approve_btn);
+		assertFalse(invites.askedOnUiThread);
 	}
 
 	@Test
