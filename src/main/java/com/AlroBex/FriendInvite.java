@@ -166,12 +166,15 @@ public class FriendInvite extends BaseActivity {
 			}
 			
 			// Here position indexes the parallel lists directly; the footer comes after all data
-			// rows.
+			// rows, and a tap on it opens nothing.
 			message_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
+					if(position >= user_id.size()){
+						return;
+					}
 					Log.v("test id", "test id "+user_id.get(position));
 					Intent intent = new Intent(FriendInvite.this, UserViewInfo.class);
 					intent.putExtra("id", user_id.get(position));

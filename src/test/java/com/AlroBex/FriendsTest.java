@@ -215,6 +215,15 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void tappingTheFooterBelowTheRecommendationsOpensNothing() throws Exception {
+		FriendInvite invites = invites(FriendInvite.class);
+		invites.findViewById(R.id.request_btn).performClick();
+		waitFor(() -> !rows(invites, R.id.listitem_title).isEmpty());
+		clickRow(invites, 2);
+		assertNull(shadowOf(invites).getNextStartedActivity());
+	}
+
+	@Test
 	public void aRefusedSessionShowsTheSessionBoxAndNoNetworkTheNoInternetBox() throws Exception {
 		server();
 		Intent profile = new Intent().putExtra("id", "2");
