@@ -214,8 +214,10 @@ public class FriendInvite extends BaseActivity {
 	@Override
     public void onStop(){
     	super.onStop();		    	
-    	// mAdapter is only assigned in post_event.
-    	mAdapter.imageLoader.clearCache();
+    	// mAdapter is only assigned in post_event, so it is null until the first load is done.
+    	if(mAdapter != null){
+    		mAdapter.imageLoader.clearCache();
+    	}
     }	
 	void clear_list(){
 		user_id.clear();

@@ -224,6 +224,14 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void leavingTheRequestsPageBeforeItsFirstLoadIsDoneStopsIt() throws Exception {
+		logIn("91234567", "123456");
+		ActivityController<FriendInvite> page = Robolectric.buildActivity(FriendInvite.class, new Intent()).create().start().resume();
+		page.pause().stop();
+		waitFor(() -> !page.get().dialog.isShowing());
+	}
+
+	@Test
 	public void aRefusedSessionShowsTheSessionBoxAndNoNetworkTheNoInternetBox() throws Exception {
 		server();
 		Intent profile = new Intent().putExtra("id", "2");
