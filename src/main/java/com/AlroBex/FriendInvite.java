@@ -107,8 +107,12 @@ public class FriendInvite extends BaseActivity {
 	       
 	       request_btn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View button) { 
-					// Lists are emptied before the refetch because parsing only appends. mAdapter
-					// must already exist, so post_event has to have run once.
+					// Lists are emptied before the refetch because parsing only appends. A tap before
+					// the first load is done (mAdapter still null) is ignored, as that load still
+					// fills the lists.
+					if(mAdapter == null){
+						return;
+					}
 					clear_list();
 					status = "recommend";
 					approve_btn.setSelected(false);
@@ -118,6 +122,9 @@ public class FriendInvite extends BaseActivity {
 	 
 	       approve_btn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View button) { 
+					if(mAdapter == null){
+						return;
+					}
 					clear_list();
 					status = "list";
 					approve_btn.setSelected(true);

@@ -232,6 +232,16 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void aTabTappedBeforeTheFirstLoadIsDoneLeavesTheRequestsListed() throws Exception {
+		logIn("91234567", "123456");
+		FriendInvite invites = Robolectric.buildActivity(FriendInvite.class, new Intent()).create().start().resume().get();
+		invites.findViewById(R.id.request_btn).performClick();
+		waitFor(() -> !rows(invites, R.id.user_name_txt).isEmpty());
+		assertEquals(Arrays.asList("Cheung Wai", "Lam Chi"), rows(invites, R.id.user_name_txt));
+		assertTrue(invites.findViewById(R.id.approve_btn).isSelected());
+	}
+
+	@Test
 	public void aRefusedSessionShowsTheSessionBoxAndNoNetworkTheNoInternetBox() throws Exception {
 		server();
 		Intent profile = new Intent().putExtra("id", "2");
