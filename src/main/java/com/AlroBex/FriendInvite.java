@@ -307,8 +307,8 @@ public class FriendInvite extends BaseActivity {
 	}
    
     /**
-     * Four view types exist, but rows are only ever added as waiting or recommend. Approve and
-     * reject layouts appear only for the row at delegate_position.
+     * Four view types exist. Rows are added as waiting or recommend; a request row takes the
+     * approve or reject type once it is decided.
      */
     private class MyCustomAdapter extends BaseAdapter {
     	public ProgressDialog dialog; 
@@ -420,6 +420,7 @@ public class FriendInvite extends BaseActivity {
             			holder.reject_user_message.setText(getString(2131099855)+" "+mData.get(position).get("WAITING_NAME")+"'s Request.");
             			imageLoader.DisplayImage((String) mData.get(position).get("WAITING_IMAGE"), holder.reject_user_pic);   
             		}
+            		holder_view.setTag(holder);
             	
             }else{
 	            // A new view gets its holder stored as a tag; a reused view reads it back.
@@ -443,8 +444,8 @@ public class FriendInvite extends BaseActivity {
 	                        break;
 	                    case TYPE_REJECT_LIST:
 	                        holder_view = mInflater.inflate(R.layout.reject_list, null);
-	                        holder.approve_user_pic = (ImageView)holder_view.findViewById(R.id.reject_user_pic);
-	                        holder.approve_user_message = (TextView)holder_view.findViewById(R.id.reject_message);
+	                        holder.reject_user_pic = (ImageView)holder_view.findViewById(R.id.reject_user_pic);
+	                        holder.reject_user_message = (TextView)holder_view.findViewById(R.id.reject_message);
 	                      
 	                        break;	    
 	                    case TYPE_RECOMMEND_LIST:
@@ -462,8 +463,8 @@ public class FriendInvite extends BaseActivity {
 	                holder = (ViewHolder)holder_view.getTag();	                
 	            }
 	            	            
-	            // Rows are only bound while no decision is pending.
-	            if((mData.get(position) != null) && delegate_position == -1){                
+	            // Every row but the one just decided is bound here.
+	            if(mData.get(position) != null){                
 					switch (type) {					
 						case TYPE_WAITING_LIST:
 							holder.waiting_user_name_txt.setText((String) mData.get(position).get("WAITING_NAME"));	
@@ -517,6 +518,7 @@ public class FriendInvite extends BaseActivity {
 			                       			if(status_code.equals("0")){
 			                       				delegate_position = position;
 			                       				user_desicion_type = TYPE_APPROVE_LIST;
+			                       				MyCustomAdapter.this.type.set(position, TYPE_APPROVE_LIST);
 			                       				imageLoader.clearCache();
 			    	            				notifyDataSetChanged();
 			                       			}
@@ -551,6 +553,7 @@ public class FriendInvite extends BaseActivity {
 			                       			if(status_code.equals("0")){	
 			                       				delegate_position = position;
 			                       				user_desicion_type = TYPE_REJECT_LIST;
+			                       				MyCustomAdapter.this.type.set(position, TYPE_REJECT_LIST);
 			                       				imageLoader.clearCache();
 			    	            				notifyDataSetChanged();
 			                       			}    							

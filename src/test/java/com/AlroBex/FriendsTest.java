@@ -215,6 +215,15 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void requestRowsDrawnAgainAfterADecisionShowTheirPersonOrTheirDecision() throws Exception {
+		FriendInvite invites = invites(FriendInvite.class);
+		decide(invites, 0, R.id.reject_btn);
+		assertEquals(Arrays.asList("Lam Chi"), rows(invites, R.id.user_name_txt));
+		decide(invites, 1, R.id.approve_btn);
+		assertEquals(Arrays.asList("Reject Cheung Wai's Request."), rows(invites, R.id.reject_message));
+	}
+
+	@Test
 	public void tappingTheFooterBelowTheRecommendationsOpensNothing() throws Exception {
 		FriendInvite invites = invites(FriendInvite.class);
 		invites.findViewById(R.id.request_btn).performClick();
