@@ -504,6 +504,7 @@ public class FriendInvite extends BaseActivity {
 	                        		   {
 			                        	    status = "response";
 			                        	    new Thread() { public void run() {
+			                       			status_code = "";
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=approve&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       				
@@ -543,6 +544,7 @@ public class FriendInvite extends BaseActivity {
 	                        		   {
 			                        	    status = "response";
 			                        	    new Thread() { public void run() {
+			                       			status_code = "";
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=ignore&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       			} catch (IOException e) {

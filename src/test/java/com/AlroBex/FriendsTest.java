@@ -215,6 +215,14 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void anApprovalWithNoReplyLeavesTheRequestWaiting() throws Exception {
+		ProbedInvite invites = invites(ProbedInvite.class);
+		invites.answered = false;
+		decide(invites, 1, R.id.approve_btn);
+		assertEquals(Arrays.asList("Cheung Wai", "Lam Chi"), rows(invites, R.id.user_name_txt));
+	}
+
+	@Test
 	public void requestRowsDrawnAgainAfterADecisionShowTheirPersonOrTheirDecision() throws Exception {
 		FriendInvite invites = invites(FriendInvite.class);
 		decide(invites, 0, R.id.reject_btn);
