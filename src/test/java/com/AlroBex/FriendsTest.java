@@ -243,6 +243,7 @@ public class FriendsTest extends Screens {
 	@Test
 	public void leavingTheRequestsPageBeforeItsFirstLoadIsDoneStopsIt() throws Exception {
 		logIn("91234567", "123456");
+		// not made visible, so its reply waits on the UI thread: the first load is not done
 		ActivityController<FriendInvite> page = Robolectric.buildActivity(FriendInvite.class, new Intent()).create().start().resume();
 		page.pause().stop();
 		waitFor(() -> !page.get().dialog.isShowing());
@@ -251,6 +252,7 @@ public class FriendsTest extends Screens {
 	@Test
 	public void aTabTappedBeforeTheFirstLoadIsDoneLeavesTheRequestsListed() throws Exception {
 		logIn("91234567", "123456");
+		// not made visible, so its reply waits on the UI thread: the first load is not done
 		FriendInvite invites = Robolectric.buildActivity(FriendInvite.class, new Intent()).create().start().resume().get();
 		invites.findViewById(R.id.request_btn).performClick();
 		waitFor(() -> !rows(invites, R.id.user_name_txt).isEmpty());
