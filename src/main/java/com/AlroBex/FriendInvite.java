@@ -107,8 +107,12 @@ public class FriendInvite extends BaseActivity {
 	       
 	       request_btn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View button) { 
-					// Lists are emptied before the refetch because parsing only appends. mAdapter
-					// must already exist, so post_event has to have run once.
+					// Lists are emptied before the refetch because parsing only appends. A tap before
+					// the first load is done (mAdapter still null) is ignored, as that load still
+					// fills the lists.
+					if(mAdapter == null){
+						return;
+					}
 					clear_list();
 					status = "recommend";
 					approve_btn.setSelected(false);
@@ -118,6 +122,9 @@ public class FriendInvite extends BaseActivity {
 	 
 	       approve_btn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View button) { 
+					if(mAdapter == null){
+						return;
+					}
 					clear_list();
 					status = "list";
 					approve_btn.setSelected(true);
@@ -166,12 +173,15 @@ public class FriendInvite extends BaseActivity {
 			}
 			
 			// Here position indexes the parallel lists directly; the footer comes after all data
-			// rows.
+			// rows, and a tap on it opens nothing.
 			message_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
+					if(position >= user_id.size()){
+						return;
+					}
 					Log.v("test id", "test id "+user_id.get(position));
 					Intent intent = new Intent(FriendInvite.this, UserViewInfo.class);
 					intent.putExtra("id", user_id.get(position));
@@ -211,8 +221,10 @@ public class FriendInvite extends BaseActivity {
 	@Override
     public void onStop(){
     	super.onStop();		    	
-    	// mAdapter is only assigned in post_event.
-    	mAdapter.imageLoader.clearCache();
+    	// mAdapter is only assigned in post_event, so it is null until the first load is done.
+    	if(mAdapter != null){
+    		mAdapter.imageLoader.clearCache();
+    	}
     }	
 	void clear_list(){
 		user_id.clear();
@@ -295,8 +307,8 @@ public class FriendInvite extends BaseActivity {
 	}
    
     /**
-     * Four view types exist, but rows are only ever added as waiting or recommend. Approve and
-     * reject layouts appear only for the row at delegate_position.
+     * Four view types exist. Rows are added as waiting or recommend; a request row takes the
+     * approve or reject type once it is decided.
      */
     private class MyCustomAdapter extends BaseAdapter {
     	public ProgressDialog dialog; 
@@ -408,6 +420,7 @@ public class FriendInvite extends BaseActivity {
             			holder.reject_user_message.setText(getString(2131099855)+" "+mData.get(position).get("WAITING_NAME")+"'s Request.");
             			imageLoader.DisplayImage((String) mData.get(position).get("WAITING_IMAGE"), holder.reject_user_pic);   
             		}
+            		holder_view.setTag(holder);
             	
             }else{
 	            // A new view gets its holder stored as a tag; a reused view reads it back.
@@ -431,8 +444,8 @@ public class FriendInvite extends BaseActivity {
 	                        break;
 	                    case TYPE_REJECT_LIST:
 	                        holder_view = mInflater.inflate(R.layout.reject_list, null);
-	                        holder.approve_user_pic = (ImageView)holder_view.findViewById(R.id.reject_user_pic);
-	                        holder.approve_user_message = (TextView)holder_view.findViewById(R.id.reject_message);
+	                        holder.reject_user_pic = (ImageView)holder_view.findViewById(R.id.reject_user_pic);
+	                        holder.reject_user_message = (TextView)holder_view.findViewById(R.id.reject_message);
 	                      
 	                        break;	    
 	                    case TYPE_RECOMMEND_LIST:
@@ -450,8 +463,8 @@ public class FriendInvite extends BaseActivity {
 	                holder = (ViewHolder)holder_view.getTag();	                
 	            }
 	            	            
-	            // Rows are only bound while no decision is pending.
-	            if((mData.get(position) != null) && delegate_position == -1){                
+	            // Every row but the one just decided is bound here.
+	            if(mData.get(position) != null){                
 					switch (type) {					
 						case TYPE_WAITING_LIST:
 							holder.waiting_user_name_txt.setText((String) mData.get(position).get("WAITING_NAME"));	
@@ -481,21 +494,24 @@ public class FriendInvite extends BaseActivity {
 	                    	    	  ProgressDialog_Show();
 	                        		// postDelay 500ms
 	                        		  Handler handler = new Handler();
-	                        		  // The Handler belongs to the UI thread, so the request runs
-	                        		  // there after 500 ms; the delay lets the progress dialog
-	                        		  // draw first. status remains "response" until a tab button
-	                        		  // resets it.
+	                        		  // After 500 ms, which lets the progress dialog draw first,
+	                        		  // the request runs on a worker thread and its reply is
+	                        		  // handled back on the UI thread through this Handler.
+	                        		  // status remains "response" until a tab button resets it.
 	                        		  handler.postDelayed(new Runnable() {
 
 	                        		   public void run()
 	                        		   {
 			                        	    status = "response";
+			                        	    new Thread() { public void run() {
+			                       			status_code = "";
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=approve&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       				
 			                       			} catch (IOException e) {
 			                       				e.printStackTrace();
 			                       			}
+			                        	    handler.post(new Runnable() { public void run() {
 			                       			
 			                       			// Only code "0" swaps the row to the approved layout.
 			                       			// On any other code the row stays as it was and only
@@ -503,10 +519,13 @@ public class FriendInvite extends BaseActivity {
 			                       			if(status_code.equals("0")){
 			                       				delegate_position = position;
 			                       				user_desicion_type = TYPE_APPROVE_LIST;
+			                       				MyCustomAdapter.this.type.set(position, TYPE_APPROVE_LIST);
 			                       				imageLoader.clearCache();
 			    	            				notifyDataSetChanged();
 			                       			}
 	                           				ProgressDialog_Dismiss();
+			                        	    }});
+			                        	    }}.start();
 	                        		   }
 	                        		  }, 500); 	                    	    	  	                             
 	                         	  };
@@ -524,19 +543,25 @@ public class FriendInvite extends BaseActivity {
 	                        		   public void run()
 	                        		   {
 			                        	    status = "response";
+			                        	    new Thread() { public void run() {
+			                       			status_code = "";
 			                       			try {								
 			                       				connect_https("https://social.example/api/friendinvite.html?op=ignore&session_token="+session_token+"&request_id="+mData.get(position).get("WAITING_ID"));
 			                       			} catch (IOException e) {
 			                       				e.printStackTrace();
 			                       			}
+			                        	    handler.post(new Runnable() { public void run() {
 			                       			
 			                       			if(status_code.equals("0")){	
 			                       				delegate_position = position;
 			                       				user_desicion_type = TYPE_REJECT_LIST;
+			                       				MyCustomAdapter.this.type.set(position, TYPE_REJECT_LIST);
 			                       				imageLoader.clearCache();
 			    	            				notifyDataSetChanged();
 			                       			}    							
 	                            			ProgressDialog_Dismiss();
+			                        	    }});
+			                        	    }}.start();
 	                        		   }
 	                        		  }, 500); 		
 	                         	}
