@@ -207,24 +207,20 @@ public class AlbumsTest extends Screens {
 		assertFalse(details.isFinishing());
 	}
 
-	/** picture details that note a request made on the UI thread */
-	public static class WatchedDetails extends AlbumsDetails {
-		boolean on_ui_thread;
-
+	/** picture details whose requests fail on the UI thread, as they do on a device */
+	public static class DeviceDetails extends AlbumsDetails {
 		@Override
 		public HttpClient getNewHttpClient() {
-			on_ui_thread |= Looper.myLooper() == Looper.getMainLooper();
-			return super.getNewHttpClient();
+			return offUiThread(super.getNewHttpClient());
 		}
 	}
 
 	@Test
 	public void aFeelingIsSentOffTheUIThread() throws Exception {
 		logIn("91234567", "123456");
-		WatchedDetails details = loaded(open(WatchedDetails.class, new Intent().putExtra("pic_id", "2")));
+		DeviceDetails details = loaded(open(DeviceDetails.class, new Intent().putExtra("pic_id", "2")));
 		feel(details, 0);
 		assertEquals("Success", title(box()));
-		assertFalse(details.on_ui_thread);
 	}
 
 	@Test

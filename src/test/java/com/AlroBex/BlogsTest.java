@@ -28,7 +28,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -253,13 +252,6 @@ public class BlogsTest extends Screens {
 		assertEquals("Failed", title(box));
 		confirm(box);
 		assertNull(shadowOf(create).getNextStartedActivity());
-	}
-
-	/** the client as a device gives it: none on the UI thread */
-	private static HttpClient offUiThread(HttpClient client) {
-		if (Looper.myLooper() == Looper.getMainLooper())
-			throw new NetworkOnMainThreadException();
-		return client;
 	}
 
 	public static class DeviceBlogFeed extends BlogFeed {

@@ -166,24 +166,21 @@ public class FriendsTest extends Screens {
 		assertNull(shadowOf(friends).getNextStartedActivity());
 	}
 
-	/** a friends page that notes a request made on the UI thread */
-	public static class WatchedFriendPage extends FriendPage {
-		boolean on_ui_thread;
-
+	/** a friends page whose requests fail on the UI thread, as they do on a device */
+	public static class DeviceFriendPage extends FriendPage {
 		@Override
 		public HttpClient getNewHttpClient() {
-			on_ui_thread |= Looper.myLooper() == Looper.getMainLooper();
-			return super.getNewHttpClient();
+			return offUiThread(super.getNewHttpClient());
 		}
 	}
 
 	@Test
 	public void theFriendsPageButtonsRequestOffTheUiThread() throws Exception {
 		logIn("91234567", "123456");
-		WatchedFriendPage page = loaded(open(WatchedFriendPage.class, new Intent()));
+		DeviceFriendPage page = loaded(open(DeviceFriendPage.class, new Intent()));
 		for (int button : new int[] { R.id.search_all_btn, R.id.search_btn, R.id.search_my_friend_btn })
 			press(page, button);
-		assertFalse(page.on_ui_thread);
+		assertFalse(rows(page, R.id.listitem_title).isEmpty());
 	}
 
 	/** a friends page whose first reply waits until the test lets it come */
@@ -261,15 +258,13 @@ public class FriendsTest extends Screens {
 		return invites;
 	}
 
-	/** the requests page, noting a request sent on the UI thread; its server answers unless told not to */
+	/** the requests page as on a device (no request on the UI thread); its server answers unless told not to */
 	public static class ProbedInvite extends FriendInvite {
 		boolean answered = true;
-		boolean askedOnUiThread;
 
 		@Override
 		public HttpClient getNewHttpClient() {
-			askedOnUiThread |= Looper.getMainLooper().isCurrentThread();
-			return answered ? super.getNewHttpClient() : unanswered();
+			return offUiThread(answered ? super.getNewHttpClient() : unanswered());
 		}
 	}
 
@@ -277,7 +272,7 @@ public class FriendsTest extends Screens {
 	public void approvingARequestAsksTheServerOffTheUiThread() throws Exception {
 		ProbedInvite invites = invites(ProbedInvite.class);
 		decide(invites, 1, R.id.approve_btn);
-		assertFalse(invites.askedOnUiThread);
+		assertEquals("Lam Chi is your friend now.", ((TextView) ((ListView) invites.findViewById(R.id.cs_list)).getChildAt(1).findViewById(R.id.approve_message)).getText().toString());
 	}
 
 	@Test

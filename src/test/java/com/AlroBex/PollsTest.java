@@ -22,7 +22,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -165,9 +164,7 @@ public class PollsTest extends Screens {
 	public static class DevicePollDetails extends PollDetails {
 		@Override
 		public HttpClient getNewHttpClient() {
-			if (Looper.myLooper() == Looper.getMainLooper())
-				throw new NetworkOnMainThreadException();
-			return super.getNewHttpClient();
+			return offUiThread(super.getNewHttpClient());
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -185,6 +186,13 @@ public class Screens {
 	/** the page a WebView was given */
 	public static String html(View view, int id) {
 		return shadowOf((WebView) view.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** the client as a device gives it: none on the UI thread */
+	public static HttpClient offUiThread(HttpClient client) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new NetworkOnMainThreadException();
+		return client;
 	}
 
 	/** an HTTP client whose server does not answer */
