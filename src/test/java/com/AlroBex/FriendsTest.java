@@ -272,7 +272,7 @@ public class FriendsTest extends Screens {
 	public void approvingARequestAsksTheServerOffTheUiThread() throws Exception {
 		ProbedInvite invites = invites(ProbedInvite.class);
 		decide(invites, 1, R.id.approve_btn);
-		assertEquals("Lam Chi is your friend now.", ((TextView) ((ListView) invites.findViewById(R.id.cs_list)).getChildAt(1).findViewById(R.id.approve_message)).getText().toString());
+		assertEquals("Lam Chi is your friend now.", text(((ListView) invites.findViewById(R.id.cs_list)).getChildAt(1), R.id.approve_message));
 	}
 
 	@Test

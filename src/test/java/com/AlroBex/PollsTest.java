@@ -204,11 +204,7 @@ public class PollsTest extends Screens {
 			((EditText) options.findViewById(i + 1)).setText(titles[i]);
 		press(options, AlertDialog.BUTTON_POSITIVE);
 		((Spinner) create.findViewById(R.id.Spinner01)).setSelection(1);
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		create.findViewById(R.id.pickDate).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, 0, 15);
-		press(date, AlertDialog.BUTTON_POSITIVE);
+		int year = endsNextYear(create);
 		assertEquals("15-1-" + year + " ", text(create, R.id.dateDisplay));
 
 		create.findViewById(R.id.submit_btn).performClick();
@@ -248,10 +244,7 @@ public class PollsTest extends Screens {
 		}
 		create.findViewById(R.id.icon_add_btn).performClick();
 		press(box(), AlertDialog.BUTTON_POSITIVE);
-		create.findViewById(R.id.pickDate).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-		press(date, AlertDialog.BUTTON_POSITIVE);
+		endsNextYear(create);
 		create.findViewById(R.id.submit_btn).performClick();
 		AlertDialog box = box();
 		assertEquals("Failed", title(box));
@@ -266,10 +259,7 @@ public class PollsTest extends Screens {
 		((TextView) create.findViewById(R.id.title_txt)).setText("Lunch on Monday?");
 		TextView answer = create.findViewById(R.id.answer_text);
 		answer.setText("2");
-		create.findViewById(R.id.pickDate).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-		press(date, AlertDialog.BUTTON_POSITIVE);
+		endsNextYear(create);
 		create.findViewById(R.id.submit_btn).performClick();
 		AlertDialog box = box();
 		assertEquals("Failed", title(box));
@@ -315,6 +305,16 @@ public class PollsTest extends Screens {
 		((EditText) reply.findViewById(R.id.post_txt)).setText("Evening please");
 		reply.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Private", title(box()));
+	}
+
+	/** picks 15 January of next year as the poll's end date; returns that year */
+	private static int endsNextYear(CreatePolling create) {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		create.findViewById(R.id.pickDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, 0, 15);
+		press(date, AlertDialog.BUTTON_POSITIVE);
+		return year;
 	}
 
 	private static void press(AlertDialog dialog, int button) {
