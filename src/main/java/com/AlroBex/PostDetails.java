@@ -302,6 +302,10 @@ public class PostDetails extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			// a reply lacking a field or not parsing: show the error, not a part-read post as success
+			if (status_code.equals("0")) {
+				status_code = "";
+			}
 		}
 
 	}	

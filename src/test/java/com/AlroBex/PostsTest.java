@@ -141,6 +141,21 @@ public class PostsTest extends Screens {
 		assertEquals("Shop opens late today.", html(empty, R.id.user_comment));
 	}
 
+	/** the post's details, its server leaving comment_datetime out of a comment */
+	public static class CommentLackingAFieldDetails extends PostDetails {
+		@Override
+		public void examineJSONFile(String reply) {
+			super.examineJSONFile(reply.replaceFirst(",\"comment_datetime\":\"[^\"]*\"", ""));
+		}
+	}
+
+	@Test
+	public void detailsLackingAFieldShowTheTimeoutBox() throws Exception {
+		logIn("91234567", "123456");
+		loaded(open(CommentLackingAFieldDetails.class, new Intent().putExtra("post_id", "3")));
+		assertEquals("Timeout", title(box()));
+	}
+
 	@Test
 	public void aNewPostWithAnEmoticonShowsInTheFeedAfterTheSuccessBox() throws Exception {
 		logIn("96789012", "678901");
