@@ -1,6 +1,7 @@
 package com.AlroBex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class AlbumsPicture extends BaseActivity
 		wev_WebSite.getSettings().setUseWideViewPort(true);
 		wev_WebSite.getSettings().setBuiltInZoomControls(true);
 		wev_WebSite.getSettings().setJavaScriptEnabled(true);
-		wev_WebSite.setBackgroundColor(0xff000000);
+		wev_WebSite.setBackgroundColor(Color.BLACK);
 		// The image URL is HTML-escaped before going into the src attribute, so quotes or
 		// ampersands in it cannot break the markup. Relative paths resolve against the app's
 		// assets.

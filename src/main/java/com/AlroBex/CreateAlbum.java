@@ -88,7 +88,7 @@ public class CreateAlbum extends BaseActivity {
 		inner_menu_create();
 		Button menu_btn = (Button) findViewById(R.id.menu_btn);
 		menu_btn.setOnClickListener(new Button.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
             	if (!is_loading) {
             		menu_control();
             	} else {
@@ -538,7 +538,7 @@ public class CreateAlbum extends BaseActivity {
 					holder.image_name.setText((String)mData.get(position).get("IMAGE_NAME"));
 					holder.image_pic.setImageBitmap((Bitmap)mData.get(position).get("IMAGE_PIC"));
 					holder.delete_button.setOnClickListener(new Button.OnClickListener() {
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							if (!is_loading) {
 								// position is the value captured when this row was bound.
 								// notifyDataSetChanged rebinds the remaining rows with their new
@@ -601,10 +601,10 @@ public class CreateAlbum extends BaseActivity {
 	}
     
     public class PostAction implements DialogInterface.OnClickListener {
-    	public void onClick(DialogInterface paramDialog,int paramInt) {
+    	public void onClick(DialogInterface dialog,int which) {
     		// BUTTON2 is the legacy alias of BUTTON_NEGATIVE. Every dialog here sets only a
     		// negative button, so this branch handles Confirm.
-    		if (paramInt == DialogInterface.BUTTON2) {
+    		if (which == DialogInterface.BUTTON2) {
 				dialog_close();
 				// is_success is set only by the "success" alert. It is reset before leaving, so
 				// only that dialog navigates to AlbumsList.

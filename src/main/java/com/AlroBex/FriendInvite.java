@@ -97,8 +97,7 @@ public class FriendInvite extends BaseActivity {
 		message_listView.addFooterView(footer, null, true);
 		       
 	       Button headerview_btn = (Button)findViewById(R.id.header_view_btn); //headerview's right button	      
-	       // 8 is View.GONE.
-	       headerview_btn.setVisibility(8);
+	       headerview_btn.setVisibility(View.GONE);
 	       
 	       approve_btn = (Button) findViewById(R.id.approve_btn);
 	       request_btn = (Button) findViewById(R.id.request_btn);	       

@@ -84,8 +84,8 @@ public class FriendPage extends BaseActivity
 		// session_token and uid are read from login_mapping right after DatabaseSelect() and are
 		// put into every request URL below.
 		DatabaseSelect();
-		 session_token = (String)login_mapping.get("session_token");
-		 uid = (String)login_mapping.get("sns_user_id");
+		 session_token = login_mapping.get("session_token");
+		 uid = login_mapping.get("sns_user_id");
 		
 		menu_create();
 		thread_task();				

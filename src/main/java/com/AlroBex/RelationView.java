@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class RelationView extends BaseActivity{
             }
             
             else{
-            if (user_type.equals(new String("PREPAID"))){
+            if (user_type.equals("PREPAID")){
                 Prepaid_Box();
             }
             else{
@@ -164,14 +165,13 @@ public class RelationView extends BaseActivity{
     
     private void create_rating_table (){
         TableLayout rating_table = (TableLayout) findViewById(R.id.rating_table);
-        Log.v("relatoin",new String("relation "+msisdn_list.size()));
+        Log.v("relatoin","relation "+msisdn_list.size());
         for (int i=0;i<msisdn_list.size();i++){
             TextView phone_text = new TextView(m_Context);
             phone_text.setWidth(dip(m_Context,120));
             phone_text.setHeight(dip(m_Context,40));
             phone_text.setText(msisdn_list.get(i));
-            // 3 is Gravity.LEFT.
-            phone_text.setGravity(3);
+            phone_text.setGravity(Gravity.LEFT);
             phone_text.setTextColor(Color.BLACK);
             phone_text.setTextSize(15);
             

@@ -57,7 +57,7 @@ public class ReplyPoll extends BaseActivity {
 		}
 		// Fills login_mapping, which the next line reads the session token from.
 		DatabaseSelect();
-		session_token = (String) login_mapping.get("session_token");
+		session_token = login_mapping.get("session_token");
 		TextView title = (TextView) this.findViewById(R.id.title);
 		title.setText("Reply Poll");
 		

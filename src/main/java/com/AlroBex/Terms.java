@@ -1,5 +1,6 @@
 package com.AlroBex;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,7 @@ public class Terms extends BaseActivity
     	cs_WebSite.getSettings().setBuiltInZoomControls(true);		//加入縮放的按鈕
     	cs_WebSite.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     	// Colour 0 is fully transparent, so the layout background shows behind the page.
-    	cs_WebSite.setBackgroundColor(0);
+    	cs_WebSite.setBackgroundColor(Color.TRANSPARENT);
     	
     	// Loads the bundled asset from "ch" when language starts with "中文", otherwise from "en".
     	if(language.startsWith("中文"))

@@ -289,10 +289,10 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			startActivity(new Intent(m_Context, Contact.class));
 			break;
-		case 2:
+		case Menu.FIRST + 1:
 			Locale locale = language.startsWith("中文") ? new Locale("en") : new Locale("zh");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -300,10 +300,10 @@ public class BaseActivity extends Activity {
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 			startActivity(new Intent(m_Context, getClass()));
 			break;
-		case 3:
+		case Menu.FIRST + 2:
 			startActivity(new Intent(m_Context, Terms.class));
 			break;
-		case 4:
+		case Menu.FIRST + 3:
 			Logout();
 			to_login();
 			break;

@@ -78,9 +78,8 @@ public class UserMenu extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.user_menu, this);
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.UserMenu);
-        // Index 0 is the first attribute of the UserMenu styleable; when it is absent, including
-        // with null attrs, the page defaults to 1 (home).
-        page_selected = a.getInt(0, 1);
+        // when page_no is absent, including with null attrs, the page defaults to 1 (home).
+        page_selected = a.getInt(R.styleable.UserMenu_page_no, 1);
         
         // The Handler posts to the looper of the constructing thread. Button lookup and listeners
         // wait 1000 ms, so the btn fields stay null until then, and ImageButton_selected or
